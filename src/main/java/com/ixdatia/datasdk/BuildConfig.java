@@ -13,5 +13,7 @@ public final class BuildConfig {
   public static final String VERSION_NAME = "1.0";
   public static final String LIBRARY_PACKAGE_NAME = "com.ixdatia.datasdk";
   // Fields from default config.
+  public static final String BASE_URL = "http://127.0.0.1:18080/";
+  public static final String WX_API_URL = "http://127.0.0.1:18080/";
   public static final boolean LOG_DEBUG = false;
 }

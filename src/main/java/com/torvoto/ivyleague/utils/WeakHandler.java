@@ -1,0 +1,23 @@
+package com.torvoto.ivyleague.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * A main-thread Handler that holds its owner weakly, so pending messages do not keep a closed
+ * screen alive; getOwner() is null once the owner is gone.
+ */
+public class WeakHandler<T> extends Handler {
+    private final WeakReference<T> mOwner;
+
+    public WeakHandler(T owner) {
+        super(Looper.getMainLooper());
+        mOwner = new WeakReference<>(owner);
+    }
+
+    public T getOwner() {
+        return mOwner.get();
+    }
+}

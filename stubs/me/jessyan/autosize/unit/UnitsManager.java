@@ -1,0 +1,24 @@
+package me.jessyan.autosize.unit;
+
+/**
+ * Stands in for AndroidAutoSize's UnitsManager (me.jessyan.autosize:autosize): which units follow
+ * the design width. Only the subunit is adapted here; dp keeps the system density.
+ */
+public class UnitsManager {
+    private boolean mSupportDP = true;
+    private Subunits mSupportSubunits = Subunits.NONE;
+
+    public UnitsManager setSupportDP(boolean supportDP) {
+        mSupportDP = supportDP;
+        return this;
+    }
+
+    public UnitsManager setSupportSubunits(Subunits subunits) {
+        mSupportSubunits = subunits;
+        return this;
+    }
+
+    public Subunits getSupportSubunits() {
+        return mSupportSubunits;
+    }
+}
