@@ -41,6 +41,7 @@ public class TvRecyclerView extends RecyclerView {
     private boolean mHasFocusInside;
     private int mSelectedPosition;
     private int mPendingFocusPosition = NO_POSITION;
+    private View mFocusedItem;
 
     private final OnClickListener mItemClick = v -> {
         int position = getChildAdapterPosition(v);
@@ -50,12 +51,12 @@ public class TvRecyclerView extends RecyclerView {
     };
 
     private final ViewTreeObserver.OnGlobalFocusChangeListener mFocusWatcher = (oldFocus, newFocus) -> {
-        View oldItem = oldFocus == null ? null : findContainingItemView(oldFocus);
         View newItem = newFocus == null ? null : findContainingItemView(newFocus);
-        if (oldItem != newItem) {
-            if (oldItem != null && mItemListener != null) {
-                mItemListener.onItemPreSelected(this, oldItem, getChildAdapterPosition(oldItem));
+        if (newItem != mFocusedItem) {
+            if (mFocusedItem != null && mItemListener != null) {
+                mItemListener.onItemPreSelected(this, mFocusedItem, mSelectedPosition);
             }
+            mFocusedItem = newItem;
             if (newItem != null) {
                 mSelectedPosition = getChildAdapterPosition(newItem);
                 if (mItemListener != null) {
@@ -137,12 +138,11 @@ public class TvRecyclerView extends RecyclerView {
         if (position < 0 || position >= getItemCount()) {
             return;
         }
-        mSelectedPosition = position;
         ViewHolder holder = findViewHolderForAdapterPosition(position);
         if (holder != null) {
             holder.itemView.requestFocus();
         } else {
-            mPendingFocusPosition = position;
+            focusAfterLayout(position);
             scrollToPosition(position);
         }
     }
@@ -159,8 +159,7 @@ public class TvRecyclerView extends RecyclerView {
     /** Scrolls the item to offset pixels from the start; isRequestFocus also focuses it. */
     public void scrollToPositionWithOffset(int position, int offset, boolean isRequestFocus) {
         if (isRequestFocus) {
-            mSelectedPosition = position;
-            mPendingFocusPosition = position;
+            focusAfterLayout(position);
         }
         if (getLayoutManager() instanceof LinearLayoutManager) {
             ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(position, offset);
@@ -204,6 +203,7 @@ public class TvRecyclerView extends RecyclerView {
         if (mPendingFocusPosition != NO_POSITION) {
             ViewHolder holder = findViewHolderForAdapterPosition(mPendingFocusPosition);
             mPendingFocusPosition = NO_POSITION;
+            setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
             if (holder != null) {
                 holder.itemView.requestFocus();
             }
@@ -220,6 +220,15 @@ public class TvRecyclerView extends RecyclerView {
     protected void onDetachedFromWindow() {
         getViewTreeObserver().removeOnGlobalFocusChangeListener(mFocusWatcher);
         super.onDetachedFromWindow();
+    }
+
+    private void focusAfterLayout(int position) {
+        mPendingFocusPosition = position;
+        if (hasFocus()) {
+            // The list holds focus itself while the jump may recycle the focused item.
+            setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
+            requestFocus();
+        }
     }
 
     private void loadMoreIfNear(int position) {
