@@ -116,16 +116,6 @@ public class BackendServer implements HttpHandler {
         http.stop(0);
     }
 
-    /** For tests only: payment confirmation is out of scope, so only test code gives VIP days. */
-    public synchronized void setVipDays(String uid, int days) {
-        users.get(uid).remaindays = days;
-    }
-
-    /** For tests only: marks a sale series as bought by the user. */
-    public synchronized void setPaid(String uid, int rid) {
-        users.get(uid).paid.add(rid);
-    }
-
     @Override
     public synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
@@ -390,6 +380,16 @@ public class BackendServer implements HttpHandler {
             u.name = "用户" + u.id;
             users.put(u.id, u);
             devices.put(q.get("diu"), u);
+            // Devices listed under "members" already hold VIP days and bought series.
+            for (JsonElement e : data.getAsJsonArray("members")) {
+                JsonObject m = e.getAsJsonObject();
+                if (m.get("diu").getAsString().equals(q.get("diu"))) {
+                    u.remaindays = m.get("remaindays").getAsInt();
+                    for (JsonElement rid : m.getAsJsonArray("paid")) {
+                        u.paid.add(rid.getAsInt());
+                    }
+                }
+            }
         }
         return GSON.toJsonTree(u);
     }
