@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
@@ -70,7 +71,8 @@ public class HomeTest extends AppTest {
 
     @Test
     public void homeShowsTheServersDataAndOpensWhatIsClicked() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         RecyclerView list = main.findViewById(R.id.rv_home_list);
         waitFor(() -> list.getAdapter() != null && !UserInfo.getInstance().id.isEmpty());
         assertEquals("登录", ((TextView) main.findViewById(R.id.tv_login)).getText().toString());
@@ -132,5 +134,6 @@ public class HomeTest extends AppTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_exit).performClick();
         assertTrue(main.isFinishing());
+        controller.pause().stop().destroy();
     }
 }
