@@ -228,9 +228,9 @@ public class BackendServer implements HttpHandler {
         User u = viewer(q);
         int count = s.get("count").getAsInt(), from, to;
         if (q.containsKey("week")) {
-            int weeks = s.get("week_num").getAsInt(), per = count / Math.max(1, weeks), w = num(q, "week");
+            int weeks = s.get("week_num").getAsInt(), per = perWeek(s), w = num(q, "week");
             from = (w - 1) * per + 1;
-            to = w > weeks ? 0 : Math.min(count, w * per);
+            to = w > weeks ? 0 : w == weeks ? count : Math.min(count, w * per);
         } else {
             from = (page(q) - 1) * CHILD_PAGE + 1;
             to = Math.min(count, from + CHILD_PAGE - 1);
@@ -503,10 +503,15 @@ public class BackendServer implements HttpHandler {
         o.addProperty("access_type", access);
         o.addProperty("corner", i == 1 ? "免费" : access.equals("vip") ? "VIP" : access.equals("sale") ? "收费" : "");
         o.addProperty("position", String.valueOf(i));
-        o.addProperty("week_num", weeks > 0 ? (i - 1) / (count / weeks) + 1 : 0);
+        o.addProperty("week_num", weeks > 0 ? Math.min(weeks, (i - 1) / perWeek(s) + 1) : 0);
         o.addProperty("is_order", may ? 0 : 1);
         o.addProperty("next_child_id", i < count ? rid * 100 + i + 1 : 0);
         return o;
+    }
+
+    /** Items per week of a course; its last week also takes what is left over. */
+    private static int perWeek(JsonObject s) {
+        return Math.max(1, s.get("count").getAsInt() / Math.max(1, s.get("week_num").getAsInt()));
     }
 
     private static JsonObject copy(JsonObject s) {
