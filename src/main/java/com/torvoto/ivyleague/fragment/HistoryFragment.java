@@ -199,7 +199,8 @@ public class HistoryFragment extends BaseFragment {
                     @Override
                     public void accept(ArrayList<VideoModel> strings) throws Exception {
                         if (!strings.isEmpty()) {
-                            mAdapter.setDatas(strings);
+                            videoModels = strings;
+                            mAdapter.setDatas(videoModels);
                             mRecyclerView.setVisibility(View.VISIBLE);
                             // An exception from notifyDataSetChanged is shown as a toast instead
                             // of being thrown on.
