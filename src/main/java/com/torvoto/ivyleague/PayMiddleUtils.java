@@ -62,6 +62,12 @@ public class PayMiddleUtils {
         } else if (this.mRid == -1) {
             this.mActivity.showToast("支付失败，请重试！");
         } else {
+            if (GlobalApplication.umeng_channel.equals("leiniao")) {
+                //雷鸟用户中心绑定
+                Intent service = new Intent("com.tcl.usercenter.UserCenterService");
+                service.setPackage("com.tcl.usercenter");
+                this.mActivity.bindService(service, usercenterConnection, this.mActivity.BIND_AUTO_CREATE);
+            }
             loadPayOrder(this.mRid);
         }
     }
