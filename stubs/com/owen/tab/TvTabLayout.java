@@ -67,6 +67,8 @@ public class TvTabLayout extends HorizontalScrollView {
 
     public TvTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // Only the tabs take focus: a focused strip would swallow keys while it cannot scroll.
+        setFocusable(false);
         setHorizontalScrollBarEnabled(false);
         mStrip = new LinearLayout(context);
         addView(mStrip, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
@@ -81,14 +83,20 @@ public class TvTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * A tab added as selected is selected on the next main-loop turn, so the listeners that the
-     * caller adds right after the tabs hear of it.
+     * A tab added as selected is marked at once, so focus entering the strip lands on it; the
+     * listeners, which the caller adds right after the tabs, hear of it on the next main-loop turn.
      */
     public void addTab(Tab tab, boolean setSelected) {
         mTabs.add(tab);
         mStrip.addView(tab.mView, tabParams());
         if (setSelected) {
-            post(() -> selectTab(tab));
+            mSelectedTab = tab;
+            tab.mView.setSelected(true);
+            post(() -> {
+                for (OnTabSelectedListener listener : mListeners) {
+                    listener.onTabSelected(tab);
+                }
+            });
         }
     }
 
