@@ -151,7 +151,7 @@ public class AlbumListTest extends AppTest {
         assertEquals(tabTitles.get(1), selectedTab(activity).getText().toString());
         int tab = tabJson.get(1).getAsJsonObject().get("id").getAsInt();
         assertEquals(titles(api("tab_list&page=1&tab=" + tab)), shownTitles(list(activity)));
-        assertEquals("小猪佩奇英语版|73集|免费|英语原声 全73集", cell(HomeTest.bind(list(activity), 0)));
+        assertEquals("小猪一家学英语|73集|免费|英语原声 全73集", cell(HomeTest.bind(list(activity), 0)));
 
         // Another tab: its own albums, and the next page as focus nears the end.
         tabs(activity).get(2).performClick();
@@ -217,15 +217,15 @@ public class AlbumListTest extends AppTest {
         adapter.setDatas(Arrays.asList(none, vip));
         CommonRecyclerViewHolder holder = adapter.createViewHolder(list(activity), 0);
         adapter.bindViewHolder(holder, 0);
-        assertEquals("小猪佩奇英语版||免费|英语原声 全73集", cell(holder.itemView));
+        assertEquals("小猪一家学英语||免费|英语原声 全73集", cell(holder.itemView));
         adapter.bindViewHolder(holder, 1);
-        assertEquals("汪汪队立大功|8集|VIP|VIP专享", cell(holder.itemView));
+        assertEquals("小狗救援队|8集|VIP|VIP专享", cell(holder.itemView));
     }
 
     @Test
     public void itemsOpenTheScreenOfTheirType() throws Exception {
         AlbumListActivity activity = open(withTabs(1));
-        assertOpens(click(activity, "小猪佩奇英语版"), ReadyPlayActivity.class, 101, 0);
+        assertOpens(click(activity, "小猪一家学英语"), ReadyPlayActivity.class, 101, 0);
         assertOpens(click(activity, "自然拼读入门"), ReadyPlayActivity.class, 104, 0);
         assertOpens(click(activity, "英文儿歌"), PlayerActivity.class, 116, 0);
     }
