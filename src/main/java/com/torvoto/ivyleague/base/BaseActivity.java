@@ -72,7 +72,8 @@ public class BaseActivity extends FragmentActivity implements InterfaceBase {
         super.onDestroy();
         // Runs only if registerNetReceiver was called. Otherwise the field is still null.
         unregisterNetworkChangedReceiver();
-
+        // Requests still running end with the screen, so no reply reaches its destroyed views.
+        dispose();
     }
 
     private void unKeyguardLock() {

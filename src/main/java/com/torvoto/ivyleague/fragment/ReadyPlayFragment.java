@@ -59,6 +59,7 @@ import com.ixdatia.datasdk.rxutils.CallbackListener;
 import com.ixdatia.datasdk.rxutils.RxCallback;
 import com.ixdatia.datasdk.rxutils.RxHelper;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -179,6 +180,7 @@ public class ReadyPlayFragment extends BaseFragment {
 
 
     private MediaPlayerDelegate mediaPlayerDelegate = new MediaPlayerDelegate();
+    private CompositeDisposable mPlayerEvents = new CompositeDisposable();
     private VideoTextureView mVideoTextureView;
     private int isFav = 0;
     private int mLoopMode = 2;
@@ -761,7 +763,7 @@ public class ReadyPlayFragment extends BaseFragment {
         });
 
         Loger.d("mVideoTextureView:isFragmentActivity");
-        SinglePlayer.inst().observePlayerState().subscribe(new Consumer<PlayerStateData>() {
+        mPlayerEvents.add(SinglePlayer.inst().observePlayerState().subscribe(new Consumer<PlayerStateData>() {
             @Override
             public void accept(PlayerStateData data) throws Exception {
                 switch ((int) data.state) {
@@ -794,8 +796,8 @@ public class ReadyPlayFragment extends BaseFragment {
                         break;
                 }
             }
-        });
-        SinglePlayer.inst().observePlayerInfo().subscribe(new Consumer<PlayerStateData>() {
+        }));
+        mPlayerEvents.add(SinglePlayer.inst().observePlayerInfo().subscribe(new Consumer<PlayerStateData>() {
             @Override
             public void accept(PlayerStateData data) throws Exception {
                 // State 0 carries a PlayerVideoSize and state 2 an Integer rotation, matching the
@@ -810,7 +812,7 @@ public class ReadyPlayFragment extends BaseFragment {
                         break;
                 }
             }
-        });
+        }));
 
     }
 
@@ -905,10 +907,11 @@ public class ReadyPlayFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The shared player is reset and the frame callback removed here. Otherwise the callback
-        // keeps posting and touches pb_ready_play after the view is gone.
+        // The shared player is reset, its events dropped and the frame callback removed here.
+        // Otherwise they keep reaching this page and touch its views after the view is gone.
         releaseWakeLock();
         SinglePlayer.inst().reset();
+        mPlayerEvents.clear();
         choreographer.removeFrameCallback(videoProgressCallback);
         EventBus.getDefault().unregister(this);
     }
