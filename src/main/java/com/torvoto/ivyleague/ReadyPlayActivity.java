@@ -1,5 +1,6 @@
 package com.torvoto.ivyleague;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -38,6 +39,15 @@ public class ReadyPlayActivity extends BaseActivity implements BaseFragment.Focu
         pareScheme();
         playFragment = ReadyPlayFragment.newInstance(mVideoModel);
         addFragment(R.id.content, playFragment);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // PayMiddleUtils starts the cash-pay screen from this activity; the fragment reads its answer.
+        if (requestCode == PayMiddleUtils.REQUEST_PAY_CASH_CODE) {
+            playFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

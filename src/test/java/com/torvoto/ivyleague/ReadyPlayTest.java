@@ -263,7 +263,10 @@ public class ReadyPlayTest extends AppTest {
         assertTrue(shown(sale, R.id.rl_ready_buy));
         click(sale, R.id.rl_ready_buy);
         until(() -> shadowOf(sale).peekNextStartedActivity() != null);
-        assertEquals("com.hiveview.pay.cashpay", shadowOf(sale).getNextStartedActivity().getAction());
+        Intent pay = shadowOf(sale).getNextStartedActivity();
+        assertEquals("com.hiveview.pay.cashpay", pay.getAction());
+        shadowOf(sale).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("payCashResult", "{\"code\":\"E1\",\"message\":\"unpaid\"}"));
+        assertEquals("unpaid", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
