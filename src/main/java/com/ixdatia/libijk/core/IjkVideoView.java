@@ -2,7 +2,6 @@ package com.ixdatia.libijk.core;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
@@ -71,10 +70,6 @@ public class IjkVideoView extends FrameLayout {
         mPath = path;
         mSeekWhenPrepared = 0;
         openVideo();
-    }
-
-    public void setVideoURI(Uri uri) {
-        setVideoPath(uri.toString());
     }
 
     public void setAspectRatio(int aspectRatio) {
