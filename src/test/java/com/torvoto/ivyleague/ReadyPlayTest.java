@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
@@ -100,8 +101,11 @@ public class ReadyPlayTest extends AppTest {
         VideoModel datas = new VideoModel();
         datas.rid = rid;
         datas.child_id = rid * 100 + 1;
-        ActivityController<ReadyPlayActivity> c = Robolectric.buildActivity(ReadyPlayActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ReadyPlayActivity.class).putExtra("datas", datas)).setup();
+        return open(new Intent(RuntimeEnvironment.getApplication(), ReadyPlayActivity.class).putExtra("datas", datas));
+    }
+
+    ReadyPlayActivity open(Intent intent) {
+        ActivityController<ReadyPlayActivity> c = Robolectric.buildActivity(ReadyPlayActivity.class, intent).setup();
         screens.add(c);
         TextureView video = (TextureView) ((ViewGroup) c.get().findViewById(R.id.rfl_ready_video)).getChildAt(0);
         SurfaceTexture surface = new SurfaceTexture(0);
@@ -267,6 +271,18 @@ public class ReadyPlayTest extends AppTest {
         assertEquals("com.hiveview.pay.cashpay", pay.getAction());
         shadowOf(sale).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("payCashResult", "{\"code\":\"E1\",\"message\":\"unpaid\"}"));
         assertEquals("unpaid", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deepLinkOpensTheSeriesAndBackWithType1GoesHome() throws Exception {
+        for (int type = 0; type < 2; type++) {
+            ReadyPlayActivity a = open(new Intent(Intent.ACTION_VIEW, Uri.parse("ivyleague://series?rid=102&child_id=10201&type=" + type)));
+            play(1000);
+            assertEquals(get(api("get_child&rid=102").getAsJsonObject().get("info"), "title"), text(a, R.id.tv_ready_title));
+            a.onBackPressed();
+            assertTrue(a.isFinishing());
+            assertEquals(type == 1 ? MainActivity.class.getName() : null, started(a));
+        }
     }
 
     @Test
