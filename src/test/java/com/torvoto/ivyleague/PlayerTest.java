@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -199,6 +200,22 @@ public class PlayerTest extends AppTest {
         assertTrue(player.isFinishing());
         title = media(107, 10703).get("title").getAsString();
         assertEquals(title, text(open(shadowOf(player).getNextStartedActivity()), R.id.tvTitle));
+    }
+
+    @Test
+    public void aPlayErrorChoosesTheSourceOnceMoreThenTellsTheUser() throws Exception {
+        user("tv-error", true);
+        String url = media(107, 10701).get("resource_url").getAsString();
+        ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(LENGTH, 0);
+        failing.scheduleErrorAtOffset(5000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), failing);
+        PlayerActivity player = open(play(107, 10701, 0));
+        idle(5000);
+        assertFalse(video(player).isPlaying());
+        await(() -> video(player).isPlaying());
+        idle(5000);
+        await(() -> "视频播放失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(video(player).isPlaying());
     }
 
     @Test
