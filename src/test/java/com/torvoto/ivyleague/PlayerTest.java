@@ -210,8 +210,8 @@ public class PlayerTest extends AppTest {
         failing.scheduleErrorAtOffset(5000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), failing);
         PlayerActivity player = open(play(107, 10701, 0));
+        // Past the error the source is chosen again (its answer may come back at any time) and plays on.
         idle(5000);
-        assertFalse(video(player).isPlaying());
         await(() -> video(player).isPlaying());
         idle(5000);
         await(() -> "视频播放失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));

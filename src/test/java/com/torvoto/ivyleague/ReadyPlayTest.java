@@ -105,6 +105,10 @@ public class ReadyPlayTest extends AppTest {
     }
 
     ReadyPlayActivity open(Intent intent) {
+        // A user reaches one series at a time: the one before is gone, its requests and player with it.
+        while (!screens.isEmpty()) {
+            screens.remove(0).pause().stop().destroy();
+        }
         ActivityController<ReadyPlayActivity> c = Robolectric.buildActivity(ReadyPlayActivity.class, intent).setup();
         screens.add(c);
         TextureView video = (TextureView) ((ViewGroup) c.get().findViewById(R.id.rfl_ready_video)).getChildAt(0);
@@ -215,7 +219,6 @@ public class ReadyPlayTest extends AppTest {
         // A series left before keeps out of this one.
         open(111).onBackPressed();
         play(1000);
-        screens.remove(0).pause().stop().destroy();
         opened.clear();
 
         ReadyPlayActivity a = open(113);
