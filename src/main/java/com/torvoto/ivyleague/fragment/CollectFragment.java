@@ -16,11 +16,14 @@ import com.owen.adapter.CommonRecyclerViewAdapter;
 import com.owen.tvrecyclerview.widget.SimpleOnItemListener;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 import com.ixdatia.datasdk.HashMapFilterNull;
+import com.ixdatia.datasdk.model.BaseModel;
 import com.ixdatia.datasdk.model.UserInfo;
 import com.ixdatia.datasdk.model.VideoModel;
 import com.ixdatia.datasdk.rxutils.CallbackListener;
 import com.ixdatia.datasdk.rxutils.RxCallback;
 import com.ixdatia.datasdk.rxutils.RxHelper;
+
+import io.reactivex.Observable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -121,6 +124,13 @@ public class CollectFragment extends BaseFragment {
     }
 
     /**
+     * The request for one page of the list; MyOrderFragment lists the orders instead.
+     */
+    protected Observable<BaseModel<ArrayList<VideoModel>>> requestPage(HashMap<String, Object> map) {
+        return RxHelper.apiService().getCollectList(map);
+    }
+
+    /**
      * Requests page mPage for the current user and appends the results.
      */
     private void getCollectList() {
@@ -128,7 +138,7 @@ public class CollectFragment extends BaseFragment {
         HashMap<String, Object> map = HashMapFilterNull.getMap();
         map.put("page", mPage);
         map.put("uid", UserInfo.getInstance().id);
-        RxHelper.getInstance().enqueue(mActivity, RxHelper.apiService().getCollectList(map), new RxCallback<ArrayList<VideoModel> >() {
+        RxHelper.getInstance().enqueue(mActivity, requestPage(map), new RxCallback<ArrayList<VideoModel> >() {
             @Override
             public void onSuccess(ArrayList<VideoModel>  videoModel, CallbackListener.EntityBody body) {
                 // Ends the loading state first, whatever the response holds.
