@@ -27,8 +27,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -64,8 +64,8 @@ public class BackendServer implements HttpHandler {
         String id, name, openid = "", unionid = "", nickname = "", headimgurl = "";
         int remaindays;
         transient final Map<Integer, String> favs = new LinkedHashMap<>();
-        transient final Set<Integer> paid = new HashSet<>();
-        transient final List<JsonObject> orders = new ArrayList<>();
+        /** The series the user holds, in the order bought. */
+        transient final Set<Integer> paid = new LinkedHashSet<>();
     }
 
     static class Fail extends RuntimeException {
@@ -88,11 +88,6 @@ public class BackendServer implements HttpHandler {
             RUNNING.put(port, s);
         }
         return s;
-    }
-
-    public static void main(String[] args) {
-        start(18080);
-        System.out.println("backend stand-in on http://127.0.0.1:18080/");
     }
 
     private BackendServer(int port) throws IOException {
@@ -132,7 +127,8 @@ public class BackendServer implements HttpHandler {
         if (path.startsWith("/img/") && path.endsWith(".png")) {
             body = image(path.substring(5, path.length() - 4));
             type = "image/png";
-        } else if (path.startsWith("/media/") && path.endsWith(".mp4")) {
+        } else if (path.startsWith("/media/") && path.endsWith(".mp4")
+                && isItem(path.substring(7, path.length() - 4).replaceFirst("_trial$", ""))) {
             body = MP4;
             type = "video/mp4";
         } else if (path.equals("/sns/oauth2/access_token")) {
@@ -303,10 +299,10 @@ public class BackendServer implements HttpHandler {
         return r;
     }
 
-    /** Records an order of a VIP product or a sale series and answers its payment details; never pays. */
+    /** Answers the payment details of a VIP product or a sale series; never pays. */
     private JsonObject pay(Map<String, String> q) {
         User u = user(q);
-        JsonObject o = copy(data.getAsJsonObject("pay")), rec = new JsonObject(), p = null;
+        JsonObject o = copy(data.getAsJsonObject("pay")), p = null;
         String pid = q.get("product_id");
         if (pid == null || pid.isEmpty()) {
             p = series(q);
@@ -314,7 +310,6 @@ public class BackendServer implements HttpHandler {
                 throw new Fail(400, "该内容不单独出售");
             }
             pid = p.get("rid").getAsString();
-            rec.add("rid", p.get("rid"));
         } else {
             for (JsonElement e : data.getAsJsonArray("products")) {
                 p = pid.equals(e.getAsJsonObject().get("id").getAsString()) ? e.getAsJsonObject() : p;
@@ -322,7 +317,6 @@ public class BackendServer implements HttpHandler {
             if (p == null) {
                 throw new Fail(404, "商品不存在");
             }
-            rec.addProperty("product_id", pid);
         }
         String name = p.has("name") ? p.get("name").getAsString() : p.get("title").getAsString();
         int days = p.has("days") ? p.get("days").getAsInt() : 0;
@@ -346,28 +340,17 @@ public class BackendServer implements HttpHandler {
         o.addProperty("notifyUrl", notify);
         o.addProperty("pay_callback", notify);
         o.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
-        rec.addProperty("cashAmt", yuan);
-        rec.addProperty("channel", channel);
-        rec.addProperty("datetime", now("yyyy-MM-dd HH:mm"));
-        u.orders.add(rec);
         return o;
     }
 
-    /** The user's orders of series, newest first. */
+    /** The series the user holds, the last bought first. */
     private JsonArray orders(Map<String, String> q) {
         User u = user(q);
-        List<JsonObject> recs = new ArrayList<>();
-        for (JsonObject r : u.orders) {
-            if (r.has("rid")) {
-                recs.add(0, r);
-            }
-        }
+        List<Integer> rids = new ArrayList<>(u.paid);
+        Collections.reverse(rids);
         JsonArray list = new JsonArray();
-        for (JsonObject r : slice(recs, page(q), PAGE)) {
-            JsonObject o = info(find(r.get("rid").getAsInt()), u);
-            o.add("datetime", r.get("datetime"));
-            o.add("totlefee", r.get("cashAmt"));
-            list.add(o);
+        for (int rid : slice(rids, page(q), PAGE)) {
+            list.add(info(find(rid), u));
         }
         return list;
     }
@@ -380,16 +363,6 @@ public class BackendServer implements HttpHandler {
             u.name = "用户" + u.id;
             users.put(u.id, u);
             devices.put(q.get("diu"), u);
-            // Devices listed under "members" already hold VIP days and bought series.
-            for (JsonElement e : data.getAsJsonArray("members")) {
-                JsonObject m = e.getAsJsonObject();
-                if (m.get("diu").getAsString().equals(q.get("diu"))) {
-                    u.remaindays = m.get("remaindays").getAsInt();
-                    for (JsonElement rid : m.getAsJsonArray("paid")) {
-                        u.paid.add(rid.getAsInt());
-                    }
-                }
-            }
         }
         return GSON.toJsonTree(u);
     }
@@ -528,6 +501,18 @@ public class BackendServer implements HttpHandler {
             list.add(entry(find(e.getAsInt())));
         }
         return list;
+    }
+
+    /** Whether "RID_CHILD" names an item of a series of the data file. */
+    private boolean isItem(String name) {
+        String[] p = name.split("_");
+        try {
+            JsonObject s = p.length == 2 ? series.get(Integer.parseInt(p[0])) : null;
+            int i = s == null ? 0 : Integer.parseInt(p[1]) - s.get("rid").getAsInt() * 100;
+            return i >= 1 && i <= s.get("count").getAsInt();
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private JsonObject find(int rid) {

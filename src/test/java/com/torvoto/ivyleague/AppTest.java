@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonParser;
 import com.ixdatia.datasdk.model.UserInfo;
 
 import org.greenrobot.eventbus.EventBus;
@@ -11,7 +12,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -37,6 +43,27 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Logs the device in through the backend, then gives its user VIP days and bought series in the
+     * running stand-in's state: the stand-in itself offers no way to either.
+     */
+    @SuppressWarnings("unchecked")
+    protected void member(String device, int vipDays, int... bought) throws Exception {
+        String uid = new JsonParser().parse(new InputStreamReader(new URL("http://127.0.0.1:18080/api.php?mod=baba&ac=login&diu="
+                + device).openStream(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
+        Field users = BackendServer.class.getDeclaredField("users");
+        users.setAccessible(true);
+        Object user = ((Map<String, ?>) users.get(server)).get(uid);
+        Field days = user.getClass().getDeclaredField("remaindays");
+        Field paid = user.getClass().getDeclaredField("paid");
+        days.setAccessible(true);
+        paid.setAccessible(true);
+        days.setInt(user, vipDays);
+        for (int rid : bought) {
+            ((Set<Integer>) paid.get(user)).add(rid);
+        }
     }
 
     /** Lets the main looper run until the condition holds, or fails after ten seconds. */

@@ -173,7 +173,8 @@ public class CycleCoursesTest extends AppTest {
     }
 
     @Test
-    public void aMemberWhoBoughtTheCourseHasItAllUnlockedAndNoButtons() {
+    public void aMemberWhoBoughtTheCourseHasItAllUnlockedAndNoButtons() throws Exception {
+        member("member-tv", 30, 106);
         login("member-tv");
         CycleCoursesActivity sale = open(106, 2);
         waitFor(() -> week(sale, 1).getItemCount() > 0);

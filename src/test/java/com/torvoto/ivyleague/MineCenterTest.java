@@ -149,6 +149,7 @@ public class MineCenterTest extends AppTest {
 
     @Test
     public void memberCentre() throws Exception {
+        member("member-tv", 30);
         home("member-tv", "tom");
         View home = main.get().getWindow().getDecorView();
         assertEquals("会员中心", text(home, R.id.tv_login));
@@ -226,10 +227,9 @@ public class MineCenterTest extends AppTest {
     }
 
     @Test
-    public void orders() throws Exception {
+    public void ordersListTheBoughtSeriesLastBoughtFirst() throws Exception {
         String uid = home("tv-order", null);
-        api("ac=pay&uid=" + uid + "&rid=103");
-        api("ac=pay&uid=" + uid + "&rid=106");
+        member("tv-order", 0, 103, 106);
         MyOrderActivity orders = open(MyOrderActivity.class, null);
         RecyclerView list = list(orders, R.id.rv_collect_list, 2);
         assertEquals(titles(api("ac=get_order_product&page=1&uid=" + uid).getAsJsonArray()), titles(list));

@@ -248,9 +248,9 @@ public class PlayerTest extends AppTest {
         PlayerActivity sale = open(play(118, 11802, 0));
         assertEquals(item.get("msg").getAsString(), text(sale, R.id.tv_play_msg));
         key(sale, KEYCODE_DPAD_CENTER);
+        String series = api("get_child&rid=118").getAsJsonObject().getAsJsonObject("info").get("title").getAsString();
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("code:40000"));
-        JsonElement orders = api("get_order_product&uid=" + UserInfo.getInstance().id);
-        assertEquals(118, orders.getAsJsonArray().get(0).getAsJsonObject().get("rid").getAsInt());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("，" + series + "，"));
     }
 
     @Test

@@ -274,6 +274,9 @@ public class ReadyPlayTest extends AppTest {
         assertEquals("com.hiveview.pay.cashpay", pay.getAction());
         shadowOf(sale).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("payCashResult", "{\"code\":\"E1\",\"message\":\"unpaid\"}"));
         assertEquals("unpaid", ShadowToast.getTextOfLatestToast());
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        until(() -> shown(orders, R.id.tv_empty));
+        assertEquals("暂无购买记录", text(orders, R.id.tv_empty));
     }
 
     @Test

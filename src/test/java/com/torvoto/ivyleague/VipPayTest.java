@@ -178,7 +178,8 @@ public class VipPayTest extends AppTest {
 
     /** A device without a login sees its id; once WIFI comes the member logs in and sees the VIP days. */
     @Test
-    public void wifiLogsInAgainAndShowsTheVipDays() {
+    public void wifiLogsInAgainAndShowsTheVipDays() throws Exception {
+        member("member-tv", 30);
         SharedPreferencesUtils.saveDeviceId(RuntimeEnvironment.getApplication(), "member-tv");
         NewMineActivity page = open();
         assertEquals("member-tv", shown(page));
