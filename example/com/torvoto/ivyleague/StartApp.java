@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import me.jessyan.autosize.InitProvider;
 import server.BackendServer;
 
 /**
@@ -38,6 +39,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendServer server = BackendServer.start(18080);
+        // Android creates the manifest's providers with the app; Robolectric only when one is asked for.
+        Robolectric.setupContentProvider(InitProvider.class, "com.torvoto.ivyleague.autosize-init");
         try {
             WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
             AppTest.waitFor(welcome::isFinishing);

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,9 +80,24 @@ public class TvRecyclerView extends RecyclerView {
         addItemDecoration(new ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
-                // Half the spacing on each side: neighbouring items end up one spacing apart.
-                outRect.set(mHorizontalSpacing / 2, mVerticalSpacing / 2,
-                        mHorizontalSpacing - mHorizontalSpacing / 2, mVerticalSpacing - mVerticalSpacing / 2);
+                // The spacing goes between neighbours only: before an item that has one in its row
+                // (a grid's span, a line's item) and before a row that has one before it.
+                int position = parent.getChildAdapterPosition(view);
+                if (position == NO_POSITION || !(getLayoutManager() instanceof LinearLayoutManager)) {
+                    return;
+                }
+                boolean vertical = getLayoutManager().canScrollVertically();
+                boolean afterInRow = false;
+                boolean afterRow = position > 0;
+                if (getLayoutManager() instanceof GridLayoutManager) {
+                    GridLayoutManager grid = (GridLayoutManager) getLayoutManager();
+                    afterInRow = grid.getSpanSizeLookup().getSpanIndex(position, grid.getSpanCount()) > 0;
+                    afterRow = grid.getSpanSizeLookup().getSpanGroupIndex(position, grid.getSpanCount()) > 0;
+                }
+                // A vertical list stacks its rows top to bottom; a horizontal one lays them left to right.
+                boolean left = vertical ? afterInRow : afterRow;
+                boolean top = vertical ? afterRow : afterInRow;
+                outRect.set(left ? mHorizontalSpacing : 0, top ? mVerticalSpacing : 0, 0, 0);
             }
         });
     }

@@ -10,6 +10,7 @@ import com.ixdatia.datasdk.model.UserInfo;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStreamReader;
@@ -20,6 +21,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import me.jessyan.autosize.InitProvider;
 import server.BackendServer;
 
 /**
@@ -33,6 +35,8 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         UserInfo.cloneUser(new UserInfo());
+        // Android creates the manifest's providers with the app; Robolectric only when one is asked for.
+        Robolectric.setupContentProvider(InitProvider.class, "com.torvoto.ivyleague.autosize-init");
         // Screens left open by earlier tests stay subscribed to the default bus: start a new one.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);

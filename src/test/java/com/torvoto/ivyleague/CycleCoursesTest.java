@@ -1,6 +1,7 @@
 package com.torvoto.ivyleague;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -122,6 +123,8 @@ public class CycleCoursesTest extends AppTest {
         assertEquals(Arrays.asList("1", "2", "3"), cells(strip, R.id.tv_cycle_title));
         assertEquals(Arrays.asList(R.drawable.bg_cycle_bg1, R.drawable.bg_cycle_bg2, R.drawable.bg_cycle_bg3),
                 cells(strip, R.id.bg_view));
+        View cell = strip.getChildAt(0);
+        assertTrue(cell.getTop() >= 0 && cell.getBottom() <= strip.getHeight() && cell.getRight() <= strip.getWidth());
         assertEquals(titles(course.rid, 1), cells(week(cycle, 0), R.id.tv_ready_subtitle));
         assertEquals("免费", cells(week(cycle, 0), R.id.tv_ready_red).get(0));
 
