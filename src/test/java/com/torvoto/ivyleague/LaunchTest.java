@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.torvoto.ivyleague.base.GlobalApplication;
@@ -14,9 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** The launch as the manifest joins it, with no backend reachable. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +44,18 @@ public class LaunchTest {
         assertEquals("登录", ((TextView) main.findViewById(R.id.tv_login)).getText().toString());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HomeFragment);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void eachDeepLinkOpensItsOneScreen() {
+        String[] links = {"ivyleague://album?position=1", "ivyleague://series?rid=102&child_id=10201",
+                "ivyleague://play?rid=109&child_id=10902"};
+        Class<?>[] screens = {AlbumListActivity.class, ReadyPlayActivity.class, PlayerActivity.class};
+        for (int i = 0; i < links.length; i++) {
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(links[i])).addCategory(Intent.CATEGORY_BROWSABLE), 0);
+            assertEquals(1, found.size());
+            assertEquals(screens[i].getName(), found.get(0).activityInfo.name);
+        }
     }
 }
