@@ -5,11 +5,10 @@ package me.jessyan.autosize.unit;
  * the design width. Only the subunit is adapted here; dp keeps the system density.
  */
 public class UnitsManager {
-    private boolean mSupportDP = true;
     private Subunits mSupportSubunits = Subunits.NONE;
 
+    /** dp is never adapted here, whatever the app asks. */
     public UnitsManager setSupportDP(boolean supportDP) {
-        mSupportDP = supportDP;
         return this;
     }
 

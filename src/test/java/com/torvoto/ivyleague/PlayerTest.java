@@ -208,11 +208,15 @@ public class PlayerTest extends AppTest {
         String url = media(107, 10701).get("resource_url").getAsString();
         ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(LENGTH, 0);
         failing.scheduleErrorAtOffset(5000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        failing.scheduleErrorAtOffset(10000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), failing);
         PlayerActivity player = open(play(107, 10701, 0));
-        // Past the error the source is chosen again (its answer may come back at any time) and plays on.
+        // Past the error the source is chosen again (its answer may come back at any time) and
+        // plays on from where it failed.
         idle(5000);
         await(() -> video(player).isPlaying());
+        int at = video(player).getCurrentPosition();
+        assertTrue(at >= 5000 && at < 6000);
         idle(5000);
         await(() -> "视频播放失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(video(player).isPlaying());

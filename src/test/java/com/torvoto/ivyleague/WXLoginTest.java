@@ -2,6 +2,7 @@ package com.torvoto.ivyleague;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixdatia.datasdk.model.UserInfo;
+import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 import com.torvoto.ivyleague.event.LoginEventBus;
 import com.torvoto.ivyleague.utils.SharedPreferencesUtils;
@@ -28,12 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.BackendServer;
 
@@ -52,12 +57,19 @@ public class WXLoginTest extends AppTest {
         logins++;
     }
 
-    /** Opens the QR screen and lets the SDK's own try at WeChat's servers end: 授权失败, screen open. */
+    /**
+     * Opens the QR screen once the backend's signature has started the SDK's request to WeChat's
+     * servers, and stops that request before it runs: the test answers for WeChat.
+     */
     private static WXLoginActivity openQrScreen(Intent intent) {
-        WXLoginActivity login = Robolectric.buildActivity(WXLoginActivity.class, intent).setup().get();
-        waitFor(() -> "授权失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(login.isFinishing());
+        List<Runnable> wechat = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(wechat::add);
         ShadowToast.reset();
+        WXLoginActivity login = Robolectric.buildActivity(WXLoginActivity.class, intent).setup().get();
+        waitFor(() -> !wechat.isEmpty());
+        assertTrue(DiffDevOAuthFactory.getDiffDevOAuth().stopAuth());
+        assertFalse(login.isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
         return login;
     }
 

@@ -2,12 +2,9 @@ package tv.danmaku.ijk.media.player;
 
 /**
  * Stands in for ijkplayer's IMediaPlayer (tv.danmaku.ijk.media:ijkplayer-java): the player type
- * its listeners receive, the listener interfaces, and the buffering info codes (the same numbers
- * as android.media.MediaPlayer's).
+ * its listeners receive and the listener interfaces.
  */
 public interface IMediaPlayer {
-    int MEDIA_INFO_BUFFERING_START = 701;
-    int MEDIA_INFO_BUFFERING_END = 702;
 
     interface OnPreparedListener {
         void onPrepared(IMediaPlayer mp);

@@ -7,10 +7,6 @@ import java.io.Serializable;
  */
 public class WXAccessTokenModel implements Serializable {
     private String access_token;
-    private int expires_in;
-    private String refresh_token;
-    private String openid;
-    private String unionid;
 
     public String getAccess_token() {
         return access_token;

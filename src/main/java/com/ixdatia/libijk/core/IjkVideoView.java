@@ -36,6 +36,7 @@ public class IjkVideoView extends FrameLayout {
     private int mCurrentState = STATE_IDLE;
     private int mTargetState = STATE_IDLE;
     private int mSeekWhenPrepared;
+    private int mErrorPosition;
     private int mVideoWidth;
     private int mVideoHeight;
     /**
@@ -49,10 +50,6 @@ public class IjkVideoView extends FrameLayout {
     private IMediaPlayer.OnCompletionListener mOnCompletionListener;
     private IMediaPlayer.OnInfoListener mOnInfoListener;
     private IMediaPlayer.OnVideoSizeChangedListener mOnVideoSizeChangedListener;
-
-    public IjkVideoView(Context context) {
-        this(context, null);
-    }
 
     public IjkVideoView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -180,8 +177,11 @@ public class IjkVideoView extends FrameLayout {
         return isInPlaybackState() ? mMediaPlayer.getDuration() : -1;
     }
 
+    /**
+     * In ms; after a play error, where it failed.
+     */
     public int getCurrentPosition() {
-        return isInPlaybackState() ? mMediaPlayer.getCurrentPosition() : 0;
+        return isInPlaybackState() ? mMediaPlayer.getCurrentPosition() : mCurrentState == STATE_ERROR ? mErrorPosition : 0;
     }
 
     /**
@@ -228,6 +228,7 @@ public class IjkVideoView extends FrameLayout {
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
+            mErrorPosition = getCurrentPosition();
             mCurrentState = STATE_ERROR;
             mTargetState = STATE_ERROR;
             if (mOnErrorListener != null) {

@@ -27,13 +27,19 @@ public class FocusBorder extends View implements ValueAnimator.AnimatorUpdateLis
     private final Paint mShimmerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final ColorBuilder mConfig;
     private final Rect mTmp = new Rect();
-    private final RectF mFrom = new RectF(), mTo = new RectF(), mRect = new RectF();
-    private float mFromRadius, mRadius;
+    private final RectF mFrom = new RectF();
+    private final RectF mTo = new RectF();
+    private final RectF mRect = new RectF();
+    private float mFromRadius;
+    private float mRadius;
     private View mFocused;
     private Options mOptions;
-    private ValueAnimator mMoveAnim, mShimmerAnim;
-    // progress of the move from mFrom to the focused view, and of the shimmer (-1 when none)
-    private float mMove = 1f, mSweep = -1f;
+    private ValueAnimator mMoveAnim;
+    private ValueAnimator mShimmerAnim;
+    // The progress of the move from mFrom to the focused view.
+    private float mMove = 1f;
+    // The progress of the shimmer, -1 when there is none.
+    private float mSweep = -1f;
 
     private FocusBorder(Context context, ColorBuilder config) {
         super(context);
@@ -43,7 +49,7 @@ public class FocusBorder extends View implements ValueAnimator.AnimatorUpdateLis
         mPaint.setColor(config.borderColor);
         mPaint.setStrokeWidth(TypedValue.applyDimension(config.borderUnit, config.borderWidth, dm));
         mPaint.setShadowLayer(TypedValue.applyDimension(config.shadowUnit, config.shadowWidth, dm), 0, 0, config.shadowColor);
-        // shadow layers of shapes need software drawing before API 28
+        // Shadow layers of shapes need software drawing before API 28.
         setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 
@@ -54,14 +60,18 @@ public class FocusBorder extends View implements ValueAnimator.AnimatorUpdateLis
         focusedView.animate().scaleX(options.scaleX).scaleY(options.scaleY).setDuration(mConfig.animDuration).start();
         mFocused = focusedView;
         mOptions = options;
-        // the first focus starts in place, later ones slide from where the border is drawn
+        // The first focus starts in place; later ones slide from where the border is drawn.
         if (mRect.isEmpty() && target(mRect)) {
             mRadius = options.roundRadius;
         }
         mFrom.set(mRect);
         mFromRadius = mRadius;
-        if (mMoveAnim != null) mMoveAnim.cancel();
-        if (mShimmerAnim != null) mShimmerAnim.cancel();
+        if (mMoveAnim != null) {
+            mMoveAnim.cancel();
+        }
+        if (mShimmerAnim != null) {
+            mShimmerAnim.cancel();
+        }
         mMove = 0f;
         mSweep = -1f;
         mMoveAnim = ValueAnimator.ofFloat(0f, 1f).setDuration(mConfig.animDuration);
@@ -77,7 +87,9 @@ public class FocusBorder extends View implements ValueAnimator.AnimatorUpdateLis
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if (!mCancelled) shimmer();
+                    if (!mCancelled) {
+                        shimmer();
+                    }
                 }
             });
         }
@@ -113,14 +125,19 @@ public class FocusBorder extends View implements ValueAnimator.AnimatorUpdateLis
 
     /**
      * The focused view's bounds in this view, at the scale it is animating to, padding included.
-     * False while it is out of the window (e.g. recycled).
+     * False while it is out of the window, as when it was recycled.
      */
     private boolean target(RectF out) {
-        if (mFocused == null || !mFocused.isAttachedToWindow()) return false;
+        if (mFocused == null || !mFocused.isAttachedToWindow()) {
+            return false;
+        }
         mTmp.set(0, 0, mFocused.getWidth(), mFocused.getHeight());
         ((ViewGroup) getParent()).offsetDescendantRectToMyCoords(mFocused, mTmp);
-        float px = mTmp.left + mFocused.getPivotX(), py = mTmp.top + mFocused.getPivotY();
-        float sx = mOptions.scaleX, sy = mOptions.scaleY, pad = mConfig.padding;
+        float px = mTmp.left + mFocused.getPivotX();
+        float py = mTmp.top + mFocused.getPivotY();
+        float sx = mOptions.scaleX;
+        float sy = mOptions.scaleY;
+        float pad = mConfig.padding;
         out.set(px - mFocused.getPivotX() * sx - pad, py - mFocused.getPivotY() * sy - pad,
                 px + (mTmp.width() - mFocused.getPivotX()) * sx + pad, py + (mTmp.height() - mFocused.getPivotY()) * sy + pad);
         out.offset(-getLeft(), -getTop());
@@ -129,8 +146,10 @@ public class FocusBorder extends View implements ValueAnimator.AnimatorUpdateLis
 
     @Override
     public boolean onPreDraw() {
-        // follows the focused view when it moves without a new focus, e.g. while its list scrolls
-        if (mMove == 1f && target(mTo) && !mTo.equals(mRect)) invalidate();
+        // It follows the focused view when that moves without a new focus, as while its list scrolls.
+        if (mMove == 1f && target(mTo) && !mTo.equals(mRect)) {
+            invalidate();
+        }
         return true;
     }
 
@@ -148,7 +167,9 @@ public class FocusBorder extends View implements ValueAnimator.AnimatorUpdateLis
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (!target(mTo)) return;
+        if (!target(mTo)) {
+            return;
+        }
         if (mMove < 1f) {
             mRect.set(mFrom.left + (mTo.left - mFrom.left) * mMove, mFrom.top + (mTo.top - mFrom.top) * mMove,
                     mFrom.right + (mTo.right - mFrom.right) * mMove, mFrom.bottom + (mTo.bottom - mFrom.bottom) * mMove);
@@ -158,7 +179,8 @@ public class FocusBorder extends View implements ValueAnimator.AnimatorUpdateLis
         mRadius = mFromRadius + (mOptions.roundRadius - mFromRadius) * mMove;
         canvas.drawRoundRect(mRect, mRadius, mRadius, mPaint);
         if (mSweep >= 0f) {
-            float band = mRect.width() / 3f, x = mRect.left - band + mSweep * (mRect.width() + 2 * band);
+            float band = mRect.width() / 3f;
+            float x = mRect.left - band + mSweep * (mRect.width() + 2 * band);
             mShimmerPaint.setShader(new LinearGradient(x - band, 0, x + band, 0,
                     new int[]{0, mConfig.shimmerColor, 0}, null, Shader.TileMode.CLAMP));
             canvas.drawRoundRect(mRect, mRadius, mRadius, mShimmerPaint);
@@ -169,7 +191,9 @@ public class FocusBorder extends View implements ValueAnimator.AnimatorUpdateLis
      * How the focused view is framed: its target scale and the border's corner radius in px.
      */
     public static class Options {
-        final float scaleX, scaleY, roundRadius;
+        final float scaleX;
+        final float scaleY;
+        final float roundRadius;
 
         Options(float scaleX, float scaleY, float roundRadius) {
             this.scaleX = scaleX;
@@ -198,10 +222,16 @@ public class FocusBorder extends View implements ValueAnimator.AnimatorUpdateLis
      * Settings of a plain colour border. Widths take a TypedValue unit (1 = dp); padding is in px.
      */
     public static class ColorBuilder {
-        private int borderColor, shadowColor, shimmerColor = 0x66FFFFFF;
-        private int borderUnit = TypedValue.COMPLEX_UNIT_DIP, shadowUnit = TypedValue.COMPLEX_UNIT_DIP;
-        private float borderWidth, shadowWidth, padding;
-        private long animDuration = 300, shimmerDuration = 1000;
+        private int borderColor;
+        private int shadowColor;
+        private int shimmerColor = 0x66FFFFFF;
+        private int borderUnit = TypedValue.COMPLEX_UNIT_DIP;
+        private int shadowUnit = TypedValue.COMPLEX_UNIT_DIP;
+        private float borderWidth;
+        private float shadowWidth;
+        private float padding;
+        private long animDuration = 300;
+        private long shimmerDuration = 1000;
         private boolean shimmer = true;
 
         public ColorBuilder borderColor(int color) {

@@ -16,7 +16,9 @@ public class SinglePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer
     private final MediaPlayer mPlayer = new MediaPlayer();
     private final PublishSubject<PlayerStateData> mState = PublishSubject.create();
     private final PublishSubject<PlayerStateData> mInfo = PublishSubject.create();
-    private boolean mPrepared, mStartWhenPrepared, mRendered;
+    private boolean mPrepared;
+    private boolean mStartWhenPrepared;
+    private boolean mRendered;
 
     public static SinglePlayer inst() {
         if (sInstance == null) {
@@ -62,7 +64,7 @@ public class SinglePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer
             return;
         }
         mPlayer.start();
-        // MediaPlayer gives no first-frame event for audio, so playing after prepare counts as rendering
+        // MediaPlayer gives no first-frame event for audio, so playing after prepare counts as rendering.
         if (!mRendered) {
             mRendered = true;
             mState.onNext(new PlayerStateData(2, null));
@@ -128,7 +130,7 @@ public class SinglePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer
     public boolean onError(MediaPlayer mp, int what, int extra) {
         mPrepared = false;
         mState.onNext(new PlayerStateData(4, what));
-        // handled: no completion follows an error
+        // Handled here, so no completion follows the error.
         return true;
     }
 
@@ -139,7 +141,7 @@ public class SinglePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-        // MediaPlayer reports the size already rotated and with square samples
+        // MediaPlayer reports the size already rotated and with square samples.
         mInfo.onNext(new PlayerStateData(0, new PlayerVideoSize(width, height, 1, 1)));
     }
 }

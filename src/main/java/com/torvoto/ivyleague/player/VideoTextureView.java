@@ -2,7 +2,6 @@ package com.torvoto.ivyleague.player;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
-import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.TextureView;
 
@@ -11,16 +10,16 @@ import android.view.TextureView;
  * aspect and rotation included) inside the space its parent gives it.
  */
 public class VideoTextureView extends TextureView {
-    private int mVideoWidth, mVideoHeight, mSarNum = 1, mSarDen = 1, mRotation;
+    private int mVideoWidth;
+    private int mVideoHeight;
+    private int mSarNum = 1;
+    private int mSarDen = 1;
+    private int mRotation;
     private SurfaceTexture mTexture;
     private Surface mSurface;
 
     public VideoTextureView(Context context) {
         super(context);
-    }
-
-    public VideoTextureView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /**
@@ -58,7 +57,7 @@ public class VideoTextureView extends TextureView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // a quarter turn lays the unrotated picture into the swapped space
+        // A quarter turn lays the unrotated picture into the swapped space.
         if (mRotation % 180 != 0) {
             int spec = widthMeasureSpec;
             widthMeasureSpec = heightMeasureSpec;
