@@ -39,8 +39,9 @@ import javax.imageio.ImageIO;
 
 /**
  * Stands in for the app's backend (api.php?mod=baba&ac=...) and WeChat's web API (sns/...): one
- * JDK HttpServer answering from stubs/server/data.json and the users, favourites and orders it
- * keeps in memory. It also serves placeholder pictures (/img/NAME.png) and media (/media/*.mp4).
+ * JDK HttpServer answering from stubs/server/data.json and the users and favourites it keeps in
+ * memory; it makes no user a member and records no purchase. It also serves placeholder pictures
+ * (/img/NAME.png) and the media of its items (/media/RID_CHILD[_trial].mp4).
  */
 public class BackendServer implements HttpHandler {
     private static final Map<Integer, BackendServer> RUNNING = new HashMap<>();
