@@ -80,24 +80,33 @@ public class TvRecyclerView extends RecyclerView {
         addItemDecoration(new ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
-                // The spacing goes between neighbours only: before an item that has one in its row
-                // (a grid's span, a line's item) and before a row that has one before it.
+                // The spacing goes between neighbours only: before a line's item that has one before it
+                // and before a row that has one before it. A grid splits the spacing across its row so
+                // that its spans keep one size: span i of n gets i * spacing / n before it and
+                // spacing - (i + 1) * spacing / n after it.
                 int position = parent.getChildAdapterPosition(view);
                 if (position == NO_POSITION || !(getLayoutManager() instanceof LinearLayoutManager)) {
                     return;
                 }
                 boolean vertical = getLayoutManager().canScrollVertically();
-                boolean afterInRow = false;
+                int acrossSpacing = vertical ? mHorizontalSpacing : mVerticalSpacing;
+                int before = 0;
+                int after = 0;
                 boolean afterRow = position > 0;
                 if (getLayoutManager() instanceof GridLayoutManager) {
                     GridLayoutManager grid = (GridLayoutManager) getLayoutManager();
-                    afterInRow = grid.getSpanSizeLookup().getSpanIndex(position, grid.getSpanCount()) > 0;
-                    afterRow = grid.getSpanSizeLookup().getSpanGroupIndex(position, grid.getSpanCount()) > 0;
+                    int spanCount = grid.getSpanCount();
+                    int spanIndex = grid.getSpanSizeLookup().getSpanIndex(position, spanCount);
+                    before = spanIndex * acrossSpacing / spanCount;
+                    after = acrossSpacing - (spanIndex + 1) * acrossSpacing / spanCount;
+                    afterRow = grid.getSpanSizeLookup().getSpanGroupIndex(position, spanCount) > 0;
                 }
                 // A vertical list stacks its rows top to bottom; a horizontal one lays them left to right.
-                boolean left = vertical ? afterInRow : afterRow;
-                boolean top = vertical ? afterRow : afterInRow;
-                outRect.set(left ? mHorizontalSpacing : 0, top ? mVerticalSpacing : 0, 0, 0);
+                if (vertical) {
+                    outRect.set(before, afterRow ? mVerticalSpacing : 0, after, 0);
+                } else {
+                    outRect.set(afterRow ? mHorizontalSpacing : 0, before, 0, after);
+                }
             }
         });
     }

@@ -39,6 +39,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -206,6 +207,15 @@ public class AlbumListTest extends AppTest {
         }
         assertEquals(Arrays.asList("自然拼读入门|10集|VIP|", "英语启蒙周课|12集|VIP|每周四节",
                 "数学思维周课|8集|价格:99元|", "汉字启蒙|6集|免费|"), cells);
+
+        // The four columns of a row are one width, give or take the pixel that rounding leaves.
+        RecyclerView list = list(activity);
+        waitFor(() -> list.findViewHolderForAdapterPosition(3) != null);
+        List<Integer> widths = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            widths.add(list.findViewHolderForAdapterPosition(i).itemView.getWidth());
+        }
+        assertTrue(widths.toString(), Collections.max(widths) - Collections.min(widths) <= 1);
 
         // A reused cell shows again what an earlier item hid; no count hides the count.
         JsonArray cartoons = api("tab_list&page=1&tab=1").getAsJsonArray();
