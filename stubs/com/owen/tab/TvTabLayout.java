@@ -82,21 +82,12 @@ public class TvTabLayout extends HorizontalScrollView {
         addTab(tab, false);
     }
 
-    /**
-     * A tab added as selected is marked at once, so focus entering the strip lands on it; the
-     * listeners, which the caller adds right after the tabs, hear of it on the next main-loop turn.
-     */
+    /** A tab added as selected is selected at once, and the listeners already added hear of it. */
     public void addTab(Tab tab, boolean setSelected) {
         mTabs.add(tab);
         mStrip.addView(tab.mView, tabParams());
         if (setSelected) {
-            mSelectedTab = tab;
-            tab.mView.setSelected(true);
-            post(() -> {
-                for (OnTabSelectedListener listener : mListeners) {
-                    listener.onTabSelected(tab);
-                }
-            });
+            selectTab(tab);
         }
     }
 

@@ -46,8 +46,8 @@ public class AlbumListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_album);
 		ButterKnife.bind(this);
-		// Without extras, tabModels stays the empty list, so initData adds no tabs.
-		if (getIntent() != null && getIntent().getExtras() != null) {
+		// Without the tabs extra, tabModels stays the empty list, so initData adds no tabs.
+		if (getIntent() != null && getIntent().hasExtra("tabs")) {
 			tabModels = (ArrayList<HomeModel.TabBean>) getIntent().getExtras().get("tabs");
 		}
 		// Starting tab index, 0 by default; a scheme link can override it in pareScheme.
@@ -68,6 +68,9 @@ public class AlbumListActivity extends BaseActivity {
 	 */
 	private void initData() {
 		subTags.clear();
+		// The listener holds this same subTags list, so tab positions index the entries added
+		// below. It comes first, so it hears of the tab added as selected.
+		mTabLayout.addOnTabSelectedListener(new TabSelectedListener(subTags));
 		for (int i = 0; i < tabModels.size(); i++) {
 			HomeModel.TabBean category = tabModels.get(i);
 			subTags.add(category);
@@ -78,9 +81,6 @@ public class AlbumListActivity extends BaseActivity {
 			}
 		}
 		mTabLayout.setTabScrollMode(1);
-		// The listener holds this same subTags list, so tab positions index the entries added
-		// above.
-		mTabLayout.addOnTabSelectedListener(new TabSelectedListener(subTags));
 	}
 
 

@@ -467,7 +467,7 @@ public class PayMiddleUtils {
             obj.put("product_name", data.productname);
             obj.put("product_id", data.id);
             obj.put("product_desc", data.productsubname); //描述
-            obj.put("total_amount", data.amount * 100.0);   //元转成分
+            obj.put("total_amount", Math.round(data.amount * 100));   //元转成分
             obj.put("notify_url", data.pay_callback);
             obj.put("merchant_code", "YOUR_MERCHANT_CODE");
             obj.put("Thirduser_params", buildThirdUserParamsJason());

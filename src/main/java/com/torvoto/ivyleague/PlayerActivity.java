@@ -537,8 +537,12 @@ public class PlayerActivity extends BaseActivity implements IMediaPlayer.OnBuffe
         if (mTimerTask != null) {
             mTimerTask.cancel();
         }
+        if (mPlayerActivity == this) {
+            mPlayerActivity = null;
+        }
         try {
-            if (mHomeKeyEventReceiver != null)
+            // initViews registers the receiver with the play source, once the resource has loaded.
+            if (mChoosePlaySource != null)
                 unregisterReceiver(mHomeKeyEventReceiver);
             if (mPlayerController != null)
                 mPlayerController.setStop(true);

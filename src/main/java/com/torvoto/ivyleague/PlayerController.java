@@ -23,7 +23,7 @@ public class PlayerController implements Runnable {
     private ImageView iv_controller;
     private VideoModel mVideoModel;
     private Handler handler;
-    private boolean isStop;
+    private volatile boolean isStop;
     private SeekBar skbProgress;
 
     public void setStop(boolean stop) {

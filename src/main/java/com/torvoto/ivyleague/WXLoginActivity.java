@@ -232,5 +232,7 @@ public class WXLoginActivity extends BaseActivity implements OAuthListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        oauth.stopAuth();
+        oauth.removeAllListeners();
     }
 }

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
@@ -162,7 +163,13 @@ public class AlbumListTest extends AppTest {
         List<String> expected = titles(api("tab_list&page=1&tab=" + tab));
         TvRecyclerView list = (TvRecyclerView) list(activity);
         assertEquals(expected, shownTitles(list));
+        // A page that fails says so, and focus moving on asks for it again.
+        server.stop();
+        int toasts = ShadowToast.shownToastCount();
         focus(list, expected.size() - 5);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        server = BackendServer.start(18080);
+        focus(list, expected.size() - 4);
         expected.addAll(titles(api("tab_list&page=2&tab=" + tab)));
         waitFor(() -> list.getAdapter().getItemCount() == expected.size());
         assertEquals(expected, shownTitles(list));
@@ -250,7 +257,8 @@ public class AlbumListTest extends AppTest {
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("ivyleague://album?position=0&type=1")));
+        activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("ivyleague://album?position=0&type=1"))
+                .putExtra("from", "launcher"));
         assertEquals(titles(api("index").getAsJsonObject().getAsJsonArray("tab")).get(0), selectedTab(activity).getText().toString());
         key(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
@@ -117,7 +118,8 @@ public class CycleCoursesTest extends AppTest {
         VideoModel course = (VideoModel) intent.getSerializableExtra("datas");
         assertEquals(3, course.week_num);
 
-        CycleCoursesActivity cycle = Robolectric.buildActivity(CycleCoursesActivity.class, intent).setup().get();
+        ActivityController<CycleCoursesActivity> controller = Robolectric.buildActivity(CycleCoursesActivity.class, intent).setup();
+        CycleCoursesActivity cycle = controller.get();
         waitFor(() -> week(cycle, 0).getItemCount() > 0);
         RecyclerView strip = cycle.findViewById(R.id.cycle_tvrecyclerview);
         assertEquals(Arrays.asList("1", "2", "3"), cells(strip, R.id.tv_cycle_title));
@@ -138,6 +140,11 @@ public class CycleCoursesTest extends AppTest {
         assertEquals(course.rid, item.rid);
         assertEquals(api("ac=get_child&rid=" + course.rid + "&week=2").getAsJsonObject().getAsJsonArray("list")
                 .get(2).getAsJsonObject().get("child_id").getAsInt(), item.child_id);
+
+        // Made again by the system (a turn, a restore), the screen shows the same weeks.
+        CycleCoursesActivity again = controller.recreate().get();
+        waitFor(() -> week(again, 1).getItemCount() > 0);
+        assertEquals(titles(course.rid, 2), cells(week(again, 1), R.id.tv_ready_subtitle));
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.ixdatia.datasdk.model.VideoModel;
 import com.ixdatia.libijk.core.IjkVideoView;
 import com.torvoto.ivyleague.utils.SharedPreferencesUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +47,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
 
 /** The full-screen player on the backend stand-in, the host playing the media. */
 @RunWith(RobolectricTestRunner.class)
@@ -304,9 +307,16 @@ public class PlayerTest extends AppTest {
     @Test
     public void anUnboundUserIsSentToTheWeChatLogin() throws Exception {
         user("tv-unbound", false);
-        PlayerActivity player = build(play(107, 10702, 0)).get();
+        // Out of the backend's reach, the item never loads before the player is gone.
+        server.stop();
+        ActivityController<PlayerActivity> controller = build(play(107, 10702, 0));
+        PlayerActivity player = controller.get();
         assertEquals("请先绑定微信", ShadowToast.getTextOfLatestToast());
         assertEquals(WXLoginActivity.class.getName(), started(player));
         assertTrue(player.isFinishing());
+        opened.remove(controller);
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(player));
+        server = BackendServer.start(18080);
     }
 }

@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import server.BackendServer;
+
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -111,12 +113,17 @@ public class ReadyPlayTest extends AppTest {
         }
         ActivityController<ReadyPlayActivity> c = Robolectric.buildActivity(ReadyPlayActivity.class, intent).setup();
         screens.add(c);
-        TextureView video = (TextureView) ((ViewGroup) c.get().findViewById(R.id.rfl_ready_video)).getChildAt(0);
+        surface(c.get());
+        until(() -> list(c.get()).getAdapter() != null);
+        return c.get();
+    }
+
+    /** The video's surface becomes available, as the host readies it. */
+    static void surface(Activity a) {
+        TextureView video = (TextureView) ((ViewGroup) a.findViewById(R.id.rfl_ready_video)).getChildAt(0);
         SurfaceTexture surface = new SurfaceTexture(0);
         video.setSurfaceTexture(surface);
         video.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 480, 270);
-        until(() -> list(c.get()).getAdapter() != null);
-        return c.get();
     }
 
     static void until(BooleanSupplier condition) {
@@ -199,6 +206,13 @@ public class ReadyPlayTest extends AppTest {
     @Test
     public void pageButtonsMoveTheRangeAndHideForOnePage() throws Exception {
         ReadyPlayActivity a = open(101);
+        // A page that fails says so, and focus moving on asks for it again.
+        until(() -> opened.size() == 1);
+        server.stop();
+        int toasts = ShadowToast.shownToastCount();
+        until(() -> ShadowToast.shownToastCount() > toasts);
+        server = BackendServer.start(18080);
+        list(a).findViewHolderForAdapterPosition(1).itemView.requestFocus();
         until(() -> list(a).getAdapter().getItemCount() == 73);
         assertTrue(shown(a, R.id.tv_ready_next));
         int[] buttons = {R.id.tv_ready_next, R.id.tv_ready_next, R.id.tv_ready_previous, R.id.tv_ready_previous};
@@ -212,6 +226,11 @@ public class ReadyPlayTest extends AppTest {
         for (int id : new int[]{R.id.tv_ready_previous, R.id.tv_ready_current, R.id.tv_ready_next}) {
             assertFalse(shown(one, id));
         }
+
+        // Left at once, for a series with no items yet: that one shows itself and plays nothing.
+        ReadyPlayActivity none = open(125);
+        play(1000);
+        assertEquals(get(api("get_child&rid=125").getAsJsonObject().get("info"), "title"), text(none, R.id.tv_ready_title));
     }
 
     @Test
@@ -223,14 +242,17 @@ public class ReadyPlayTest extends AppTest {
 
         ReadyPlayActivity a = open(113);
         until(() -> opened.size() == 1);
-        play(10000);
+        // A payment fetches the item again and keeps the one after it.
+        EventBus.getDefault().post(new PayEventBus(0));
         until(() -> opened.size() == 2);
+        play(10000);
+        until(() -> opened.size() == 3);
         assertPlays(113, 11302);
         // The last item is followed by itself.
         clickItem(a, 2);
-        until(() -> opened.size() == 3);
-        play(10000);
         until(() -> opened.size() == 4);
+        play(10000);
+        until(() -> opened.size() == 5);
         assertPlays(113, 11303);
 
         // Single loop: the item plays on past its end.
@@ -308,5 +330,13 @@ public class ReadyPlayTest extends AppTest {
         play(15);
         int progress = ((ProgressBar) a.findViewById(R.id.pb_ready_play)).getProgress();
         assertTrue(progress >= 600 && progress < 610);
+
+        // A new surface on return takes the picture; the item plays on where it was.
+        surface(a);
+        Thread.sleep(500);
+        play(1000);
+        assertEquals(1, opened.size());
+        progress = ((ProgressBar) a.findViewById(R.id.pb_ready_play)).getProgress();
+        assertTrue(progress >= 700 && progress < 710);
     }
 }

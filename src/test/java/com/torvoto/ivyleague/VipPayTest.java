@@ -1,6 +1,7 @@
 package com.torvoto.ivyleague;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,11 @@ public class VipPayTest extends AppTest {
         String toast = toastAfter("");
         assertTrue(toast, toast.startsWith("支付：失败\n订单号：TD"));
         assertTrue(toast, toast.contains(product.get("name").getAsString()));
+
+        // Leaving: a channel that bound no user centre unbinds none, which Android would refuse.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+        page.getSupportFragmentManager().beginTransaction().remove(page.mMineFragment).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(page.mMineFragment));
     }
 
     @Test
@@ -211,7 +217,7 @@ public class VipPayTest extends AppTest {
         assertTrue(toastAfter("").startsWith("支付失败：onPayFail reason:未支付"));
         JSONObject trade = new JSONObject(trades.get(0));
         assertEquals(product.get("name").getAsString(), trade.getString("product_name"));
-        assertEquals(product.get("price").getAsInt(), trade.getDouble("total_amount"), 0.001);
+        assertEquals(product.get("price").getAsInt(), trade.getLong("total_amount"));
         assertEquals("{\"tduid\":\"" + user.id + "\"}", trade.getString("Thirduser_params"));
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("tradeNo=" + trade.getString("out_trade_no")));
 

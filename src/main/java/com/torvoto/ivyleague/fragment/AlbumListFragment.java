@@ -150,8 +150,8 @@ public class AlbumListFragment extends BaseFragment {
     }
 
     /**
-     * Failure leaves mPage unchanged, so the next load-more asks for the same page again. Success
-     * always advances the page, even when it comes back empty.
+     * Failure ends the loading state and leaves mPage unchanged, so the next load-more asks for the
+     * same page again. Success always advances the page, even when it comes back empty.
      */
     private void getTabList() {
         HashMap<String, Object> map = HashMapFilterNull.getMap();
@@ -178,7 +178,8 @@ public class AlbumListFragment extends BaseFragment {
 
             @Override
             public void onFailure(String error, int errorCode) {
-
+                mRecyclerView.finishLoadMore();
+                showToast(error);
             }
         });
     }

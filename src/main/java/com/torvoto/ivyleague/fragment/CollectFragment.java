@@ -164,6 +164,7 @@ public class CollectFragment extends BaseFragment {
             @Override
             public void onFailure(String message, int errorCode) {
                 // mPage is unchanged on failure, so the next request asks for the same page again.
+                mRecyclerView.finishLoadMore();
                 showToast(message);
             }
         });

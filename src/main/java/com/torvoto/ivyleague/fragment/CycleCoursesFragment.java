@@ -49,17 +49,27 @@ public class CycleCoursesFragment extends BaseFragment {
     }
 
     /**
-     * week_num and rid come only through this constructor. Both go into the request, and rid is
+     * week_num and rid come through this constructor and are kept in the arguments, where a
+     * fragment that the system makes again finds them. Both go into the request, and rid is
      * copied into each clicked model.
      */
     public CycleCoursesFragment(Integer week_num, Integer rid) {
         this.week_num = week_num;
         this.rid = rid;
+        Bundle args = new Bundle();
+        args.putInt("week_num", week_num);
+        args.putInt("rid", rid);
+        setArguments(args);
+    }
+
+    public CycleCoursesFragment() {
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        week_num = getArguments().getInt("week_num");
+        rid = getArguments().getInt("rid");
         rvRycleList.setSpacingWithMargins(40, 40);
         // Load-more is triggered 60 items before the end.
         rvRycleList.setLoadMoreBeforehandCount(60);
@@ -121,7 +131,8 @@ public class CycleCoursesFragment extends BaseFragment {
 
             @Override
             public void onFailure(String message, int errorCode) {
-
+                rvRycleList.finishLoadMore();
+                showToast(message);
             }
         });
     }

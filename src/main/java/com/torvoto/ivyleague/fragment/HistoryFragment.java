@@ -90,7 +90,7 @@ public class HistoryFragment extends BaseFragment {
             @Override
             public void onItemClick(TvRecyclerView parent, View itemView, int position) {
                 // 跳转播放界面
-                VideoModel model = videoModels.get(position);
+                VideoModel model = (VideoModel) mAdapter.getItem(position);
                 // Only the stored entry's rid is used. The screen is chosen from the fresh info in
                 // the response.
                 HashMap<String, Object> map = HashMapFilterNull.getMap();

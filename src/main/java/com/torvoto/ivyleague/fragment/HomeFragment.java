@@ -198,9 +198,8 @@ public class HomeFragment extends BaseFragment {
                 // Entry 0 is already shown in the top-left cell above. The value is final so the
                 // click listener can capture it.
                 final int realPosition = position + 1;
-                // This try covers a recommend list shorter than four entries. get throws, the
-                // exception is only printed, and the cell stays on screen with whatever text,
-                // image and listener its recycled holder last had.
+                // This try covers a recommend list shorter than four entries. get throws, and the
+                // cell is cleared of the text, image and listener its recycled holder last had.
                 try {
                     holder.tv_home_subtitle.setText(homeModel.getRecommend().get(realPosition).getTitle());
                     Glide.with(getActivity()).load(homeModel.getRecommend().get(realPosition).getCover_url())
@@ -213,6 +212,9 @@ public class HomeFragment extends BaseFragment {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.tv_home_subtitle.setText("");
+                    Glide.with(getActivity()).clear(holder.iv_home_header_pic);
+                    holder.fl_home_item.setOnClickListener(null);
                 }
             }
         });
@@ -340,6 +342,8 @@ public class HomeFragment extends BaseFragment {
                 holder.tv_home_subtitle.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(homeModel.getDatalist().get(2).getList().get(position).getTitle())) {
                     holder.tv_home_subtitle.setText(homeModel.getDatalist().get(2).getList().get(position).getTitle());
+                } else {
+                    holder.tv_home_subtitle.setText("");
                 }
                 Glide.with(getActivity()).load(homeModel.getDatalist().get(2).getList().get(position).getCover_url())
                         .apply(new RequestOptions().optionalCenterCrop().override(422, 265)).into(holder.iv_home_header_pic);
@@ -370,6 +374,8 @@ public class HomeFragment extends BaseFragment {
                 holder.tv_home_subtitle.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(homeModel.getDatalist().get(3).getList().get(position).getTitle())) {
                     holder.tv_home_subtitle.setText(homeModel.getDatalist().get(3).getList().get(position).getTitle());
+                } else {
+                    holder.tv_home_subtitle.setText("");
                 }
                 Glide.with(getActivity()).load(homeModel.getDatalist().get(3).getList().get(position).getCover_url())
                         .apply(new RequestOptions().optionalCenterCrop().override(422, 265)).into(holder.iv_home_header_pic);
@@ -400,6 +406,8 @@ public class HomeFragment extends BaseFragment {
                 holder.tv_home_subtitle.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(homeModel.getDatalist().get(4).getList().get(position).getTitle())) {
                     holder.tv_home_subtitle.setText(homeModel.getDatalist().get(4).getList().get(position).getTitle());
+                } else {
+                    holder.tv_home_subtitle.setText("");
                 }
                 Glide.with(getActivity()).load(homeModel.getDatalist().get(4).getList().get(position).getCover_url())
                         .apply(new RequestOptions().optionalCenterCrop().override(422, 265)).into(holder.iv_home_header_pic);

@@ -445,7 +445,7 @@ public class NewMineFragment extends BaseFragment {
             json.put("product_name", productModel.productname);
             json.put("product_id", productModel.id);
             json.put("product_desc", productModel.productsubname);
-            json.put("total_amount", productModel.amount * 100.0);
+            json.put("total_amount", Math.round(productModel.amount * 100));
             json.put("notify_url", productModel.pay_callback);
 
             json.put("merchant_code", "YOUR_MERCHANT_CODE");
@@ -629,7 +629,8 @@ public class NewMineFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         try {
-            if (usercenterConnection != null) {
+            // Only the leiniao channel binds the user centre (toBindLeiniao).
+            if (usercenterConnection != null && "leiniao".equals(mCurrentChannel)) {
                 getActivity().unbindService(usercenterConnection);
             }
             EventBus.getDefault().unregister(this);
@@ -716,7 +717,8 @@ public class NewMineFragment extends BaseFragment {
             content = "userDetail =" + info;
             mHandler.sendEmptyMessage(SHOW_TOAST);
 
-            if (mIServiceCallback != null) {
+            // Details that come before any product was chosen start no payment.
+            if (mIServiceCallback != null && mProductModel != null) {
                 getActivity().runOnUiThread(new Runnable() {
 
                     @Override

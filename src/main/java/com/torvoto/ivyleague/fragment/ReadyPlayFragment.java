@@ -503,6 +503,8 @@ public class ReadyPlayFragment extends BaseFragment {
 
             @Override
             public void onFailure(String message, int code) {
+                mRecyclerView.finishLoadMore();
+                showToast(message);
             }
         });
     }
@@ -584,16 +586,20 @@ public class ReadyPlayFragment extends BaseFragment {
                 mAdapter.setDatas(mVideoLists);
                 mRecyclerView.setAdapter(mAdapter);
                 // The first item is loaded without isClick, so a locked item shows its message but
-                // opens no purchase page. This needs a non-empty list, since get(0) throws
-                // otherwise.
-                getSourceUrls(mVideoLists.get(0).rid, mVideoLists.get(0).child_id);
+                // opens no purchase page. An empty list has no item to load.
+                if (!mVideoLists.isEmpty()) {
+                    getSourceUrls(mVideoLists.get(0).rid, mVideoLists.get(0).child_id);
+                }
                 getNextVideoInfo(0);
 
-                // Focus is requested after 300 ms, so the adapter has laid out its items first.
+                // Focus is requested after 300 ms, so the adapter has laid out its items first; a
+                // page left before then has no list any more.
                 mRecyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mRecyclerView.requestDefaultFocus();
+                        if (mRecyclerView != null) {
+                            mRecyclerView.requestDefaultFocus();
+                        }
                     }
                 }, 300);
             }
@@ -706,7 +712,7 @@ public class ReadyPlayFragment extends BaseFragment {
 
             @Override
             public void onFailure(String message, int code) {
-
+                showToast(message);
             }
         });
     }
@@ -738,9 +744,14 @@ public class ReadyPlayFragment extends BaseFragment {
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 Loger.d("mVideoTextureView:onSurfaceTextureAvailable");
                 // The list request waits for the surface because it ends up calling
-                // playSourceWithUrl, which hands mVideoTextureView's surface to the player. It
-                // runs again each time the surface becomes available.
-                getChildList();
+                // playSourceWithUrl, which hands mVideoTextureView's surface to the player. Once
+                // the list is loaded, a surface that comes again (after the full-screen player)
+                // only goes to the player, which keeps its item, position and pages.
+                if (mVideoLists.isEmpty()) {
+                    getChildList();
+                } else {
+                    mediaPlayerDelegate.setSurface(mVideoTextureView.getSurface());
+                }
             }
 
             @Override
@@ -973,7 +984,8 @@ public class ReadyPlayFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void paySuccess(PayEventBus payEventBus) {
         getSourceUrls(mVideoInfo.rid, mVideoInfo.child_id);
-        getNextVideoInfo(mNextVideoPosition);
+        // mNextVideoPosition is the item after the current one (the last item is its own next).
+        getNextVideoInfo(mNextVideoPosition - 1);
     }
 
     /**

@@ -10,6 +10,7 @@ public class MediaPlayerDelegate {
 
     public void setSurface(Surface surface) {
         mSurface = surface;
+        SinglePlayer.inst().setSurface(surface);
     }
 
     public void setVideoPath(String path) {

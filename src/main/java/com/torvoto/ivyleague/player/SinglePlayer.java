@@ -85,6 +85,10 @@ public class SinglePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer
         mPlayer.reset();
     }
 
+    void setSurface(Surface surface) {
+        mPlayer.setSurface(surface);
+    }
+
     public void seekTo(long position) {
         if (mPrepared) {
             mPlayer.seekTo((int) position);
