@@ -90,17 +90,18 @@ public class ProgressRequestBody extends RequestBody {
             Log.i(TAG, "开始上传…");
             while ((read = in.read(buffer)) != -1) {
                 int index = mIndex;
+                uploaded += read;
                 // 更新进度
                 handler.post(new ProgressUpdater(uploaded, fileLength, index));
                 Log.i(TAG, "上传中…" + (uploaded * 100 / fileLength));
-                uploaded += read;
                 sink.write(buffer, 0, read);
             }
             Log.i(TAG, "上传完成…" + (fileLength == 0 ? 100 : uploaded * 100 / fileLength));
+            mListener.onUploadFinish(mIndex);
         } catch (Exception e) {
             mListener.onUploadError();
+            throw e;
         } finally {
-            mListener.onUploadFinish(mIndex);
             in.close();
         }
 

@@ -52,6 +52,6 @@ public class ProgressRequestBodyTest {
         assertArrayEquals(bytes, sink.readByteArray());
         assertEquals(5000, body.contentLength());
         // Finish comes on the writing thread; each 2048-byte chunk's progress through the looper.
-        assertEquals(Arrays.asList("finish#3", "0%#3", "40%#3", "81%#3"), calls);
+        assertEquals(Arrays.asList("finish#3", "40%#3", "81%#3", "100%#3"), calls);
     }
 }
