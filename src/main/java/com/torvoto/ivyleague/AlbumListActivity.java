@@ -98,11 +98,11 @@ public class AlbumListActivity extends BaseActivity {
 				if (uri != null) {
 					isScheme = true;
 					String position = uri.getQueryParameter("position");
-					String positionStr = uri.getQueryParameter("type");
+					String typeStr = uri.getQueryParameter("type");
 					try {
 						// Integer.valueOf throws on a missing or non-numeric value such as "abc";
 						// the catch maps it to 0.
-						schemeType = Integer.valueOf(positionStr);
+						schemeType = Integer.valueOf(typeStr);
 					} catch (Exception e) {
 						schemeType = 0;
 						e.printStackTrace();

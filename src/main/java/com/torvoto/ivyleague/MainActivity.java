@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.FocusBord
     TextView tv_login;
     @BindView(R.id.tv_account)
     TextView tv_account;
-    private HomeFragment mHistoryFragment;
+    private HomeFragment mHomeFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,9 +61,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.FocusBord
         EventBus.getDefault().register(this);
         // Binding has to follow setContentView because it looks the views up in the decor view.
         ButterKnife.bind(this);
-        mHistoryFragment = HomeFragment.newInstance();
-        addFragment(R.id.content, mHistoryFragment);
-        showFragment(mHistoryFragment);
+        mHomeFragment = HomeFragment.newInstance();
+        addFragment(R.id.content, mHomeFragment);
+        showFragment(mHomeFragment);
         // The two buttons share both animations. fillAfter keeps the final scale, so a focused
         // button stays enlarged until it loses focus.
         mScaleBigAnim = AnimationUtils.loadAnimation(mActivity, R.anim.scale_big_anim);
@@ -72,9 +72,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.FocusBord
         mScaleSmallAnim.setFillAfter(true);
         rfl_account.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 try{
-                    if(b){
+                    if(hasFocus){
                         Loger.d("tv_account hasFocus");
                         rfl_account.startAnimation(mScaleBigAnim);
                     }else{
@@ -94,9 +94,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.FocusBord
         });
         rfl_login.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 try{
-                    if(b){
+                    if(hasFocus){
                         Loger.d("tv_login hasFocus");
                         rfl_login.startAnimation(mScaleBigAnim);
                     }else{
@@ -147,9 +147,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.FocusBord
      * and is saved locally, and both labels are set from it.
      */
     private void login(){
-        HashMap<String, Object> stringObjectHashMap = HashMapFilterNull.getMap();
-        stringObjectHashMap.put("diu", SharedPreferencesUtils.loadDeviceId(mActivity));
-        RxHelper.getInstance().enqueue(mActivity, RxHelper.apiService().login(stringObjectHashMap),
+        HashMap<String, Object> params = HashMapFilterNull.getMap();
+        params.put("diu", SharedPreferencesUtils.loadDeviceId(mActivity));
+        RxHelper.getInstance().enqueue(mActivity, RxHelper.apiService().login(params),
                 new RxCallback<UserInfo>(){
                     @Override
                     public void onSuccess(UserInfo object, CallbackListener.EntityBody entityBody) {

@@ -137,15 +137,15 @@ public class MineCenterActivity extends BaseActivity implements BaseFragment.Foc
      * Confirming runs logout and closes the dialog at once, before the server has replied.
      */
     private void showLogoutDialog(){
-        LogoutDialog exitNewDialog = new LogoutDialog(this);
-        exitNewDialog.setOnLogoutListener(new View.OnClickListener() {
+        LogoutDialog logoutDialog = new LogoutDialog(this);
+        logoutDialog.setOnLogoutListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 logout();
-                exitNewDialog.dismiss();
+                logoutDialog.dismiss();
             }
         });
-        exitNewDialog.show();
+        logoutDialog.show();
     }
 
     /**
@@ -154,10 +154,10 @@ public class MineCenterActivity extends BaseActivity implements BaseFragment.Foc
      * toast is shown, and the user stays logged in locally.
      */
     private void logout(){
-        HashMap<String, Object> stringObjectHashMap = HashMapFilterNull.getMap();
-        stringObjectHashMap.put("uid", UserInfo.getInstance().id);
-        stringObjectHashMap.put("openid", UserInfo.getInstance().openid);
-        RxHelper.getInstance().enqueue(mActivity, RxHelper.apiService().loginout(stringObjectHashMap),
+        HashMap<String, Object> params = HashMapFilterNull.getMap();
+        params.put("uid", UserInfo.getInstance().id);
+        params.put("openid", UserInfo.getInstance().openid);
+        RxHelper.getInstance().enqueue(mActivity, RxHelper.apiService().loginout(params),
                 new RxCallback<Object>() {
                     @Override
                     public void onSuccess(Object object, CallbackListener.EntityBody entityBody) {

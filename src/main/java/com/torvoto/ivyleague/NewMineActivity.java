@@ -41,7 +41,7 @@ public class NewMineActivity extends BaseActivity implements BaseFragment.FocusB
         // without asking the fragment to reload afterwards.
         mMineFragment.setOnRefreshView(new NewMineFragment.OnRefreshView() {
             @Override
-            public void refreshView(boolean from) {
+            public void refreshView(boolean refresh) {
 
                 login(false);
             }
@@ -89,9 +89,9 @@ public class NewMineActivity extends BaseActivity implements BaseFragment.FocusB
      * the user info and id have been saved.
      */
     private void login(boolean isConnect) {
-        HashMap<String, Object> results = HashMapFilterNull.getMap();
-        results.put("diu", SharedPreferencesUtils.loadDeviceId(mActivity));
-        RxHelper.getInstance().enqueue(mActivity, RxHelper.apiService().login(results), new RxCallback<UserInfo>() {
+        HashMap<String, Object> params = HashMapFilterNull.getMap();
+        params.put("diu", SharedPreferencesUtils.loadDeviceId(mActivity));
+        RxHelper.getInstance().enqueue(mActivity, RxHelper.apiService().login(params), new RxCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo userInfo, CallbackListener.EntityBody entityBody) {
                 // A null user skips both the saving and the fragment reload.

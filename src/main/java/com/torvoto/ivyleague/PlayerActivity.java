@@ -64,7 +64,6 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 public class PlayerActivity extends BaseActivity implements IMediaPlayer.OnBufferingUpdateListener, IMediaPlayer.OnPreparedListener, Animation.AnimationListener, IMediaPlayer.OnErrorListener, BaseFragment.FocusBorderHelper {
 
     public static PlayerActivity mPlayerActivity;
-    private static final String TAG1 = PlayerActivity.class.getSimpleName();
     private PlayerController mPlayerController;
     private IjkVideoView mVideoView;
     private LinearLayout ll_load;
@@ -272,10 +271,10 @@ public class PlayerActivity extends BaseActivity implements IMediaPlayer.OnBuffe
     private void pareScheme() {
         try {
             GlobalApplication.isNewMainTask = false;
-            String action = getIntent().getScheme();
-            String scheme = getResources().getString(R.string.tangdouscheme);
-            if (TextUtils.isEmpty(action)
-                    || !action.equals(scheme)) {
+            String scheme = getIntent().getScheme();
+            String tangdouscheme = getResources().getString(R.string.tangdouscheme);
+            if (TextUtils.isEmpty(scheme)
+                    || !scheme.equals(tangdouscheme)) {
                 return;
             }
             Uri uri = getIntent().getData();
@@ -389,8 +388,8 @@ public class PlayerActivity extends BaseActivity implements IMediaPlayer.OnBuffe
         });
         mVideoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
-                Log.i(TAG, "onInfo: ============buffer: 1:" + what + " 2:" + i1);
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                Log.i(TAG, "onInfo: ============buffer: 1:" + what + " 2:" + extra);
                 switch (what) {
                     case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                         Log.i("DancePlayActivity", "MediaPlayer.MEDIA_INFO_BUFFERING_START:701 " + " starttime " + startTime);

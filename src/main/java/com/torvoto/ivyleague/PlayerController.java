@@ -113,8 +113,8 @@ public class PlayerController implements Runnable {
         tv_total_time.setText(time);
     }
 
-    public void seekTo(int msec) {
-        skbProgress.setProgress(msec);
+    public void seekTo(int progress) {
+        skbProgress.setProgress(progress);
     }
 
     public void hideControllerViewRightNow() {

@@ -199,12 +199,12 @@ public class WXLoginActivity extends BaseActivity implements OAuthListener {
     }
 
     private void bindUser(UserInfo user) {
-        HashMapFilterNull<String, Object> s = new HashMapFilterNull();
-        s.put("openid", user.openid);
-        s.put("unionid", user.unionid);
-        s.put("name", user.nickname);
-        s.put("avatar", user.headimgurl);
-        RxHelper.getInstance().enqueue(null, RxHelper.apiService().bindUser(s), new RxCallback<UserInfo>() {
+        HashMapFilterNull<String, Object> params = new HashMapFilterNull<>();
+        params.put("openid", user.openid);
+        params.put("unionid", user.unionid);
+        params.put("name", user.nickname);
+        params.put("avatar", user.headimgurl);
+        RxHelper.getInstance().enqueue(null, RxHelper.apiService().bindUser(params), new RxCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo model, CallbackListener.EntityBody header) {
                 // A non-null result is stored in memory and in preferences, then LoginEventBus is

@@ -20,10 +20,10 @@ public class CollectAdapter extends CommonRecyclerViewAdapter<VideoModel> {
     }
 
     @Override
-    public void onBindItemHolder(CommonRecyclerViewHolder commonRecyclerViewHolder, VideoModel notesModel, int position) {
-        commonRecyclerViewHolder.getHolder().setText(R.id.tv_title,notesModel.title);
-        commonRecyclerViewHolder.getHolder().setText(R.id.tv_time,notesModel.fav_time);
-        showImage(commonRecyclerViewHolder, R.id.iv_image, notesModel.cover_url);
+    public void onBindItemHolder(CommonRecyclerViewHolder commonRecyclerViewHolder, VideoModel videoModel, int position) {
+        commonRecyclerViewHolder.getHolder().setText(R.id.tv_title,videoModel.title);
+        commonRecyclerViewHolder.getHolder().setText(R.id.tv_time,videoModel.fav_time);
+        showImage(commonRecyclerViewHolder, R.id.iv_image, videoModel.cover_url);
     }
 
     /**

@@ -14,26 +14,26 @@ public class CycleAdapter extends CommonRecyclerViewAdapter<Integer> {
             R.drawable.bg_cycle_bg5, R.drawable.bg_cycle_bg6
     };
     /**
-     * Returned as the layout for every item, so the constructor's viewType argument must be a
+     * Returned as the layout for every item, so the constructor's layoutId argument must be a
      * layout resource id.
      */
-    int viewType;
+    int layoutId;
 
-    public CycleAdapter(Context context, int viewType) {
+    public CycleAdapter(Context context, int layoutId) {
         super(context);
-        this.viewType = viewType;
+        this.layoutId = layoutId;
     }
 
     @Override
     public int getItemLayoutId(int viewType) {
-        return this.viewType;
+        return layoutId;
     }
 
     @Override
-    public void onBindItemHolder(CommonRecyclerViewHolder commonRecyclerViewHolder, Integer videoModel, int i) {
+    public void onBindItemHolder(CommonRecyclerViewHolder commonRecyclerViewHolder, Integer weekNum, int position) {
         // The Integer item is shown as its decimal text. A null item shows "null".
-        commonRecyclerViewHolder.getHolder().setText(R.id.tv_cycle_title, videoModel + "");
-        commonRecyclerViewHolder.getHolder().setBackgroundResource(R.id.bg_view, getBackgrounds(i));
+        commonRecyclerViewHolder.getHolder().setText(R.id.tv_cycle_title, weekNum + "");
+        commonRecyclerViewHolder.getHolder().setBackgroundResource(R.id.bg_view, getBackgrounds(position));
     }
 
     // Cycles through the background drawables by position

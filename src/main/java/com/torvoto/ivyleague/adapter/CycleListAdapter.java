@@ -27,12 +27,12 @@ public class CycleListAdapter extends CommonRecyclerViewAdapter<VideoModel> {
     }
 
     @Override
-    public void onBindItemHolder(CommonRecyclerViewHolder commonRecyclerViewHolder, VideoModel videoModel, int i) {
+    public void onBindItemHolder(CommonRecyclerViewHolder commonRecyclerViewHolder, VideoModel videoModel, int position) {
         commonRecyclerViewHolder.getHolder().setText(R.id.tv_ready_subtitle, videoModel.title);
         showImage(commonRecyclerViewHolder, R.id.iv_ready_pic, videoModel.cover_url);
         // In week 1, position 0 always gets the unlocked icon, whatever is_order holds. Everywhere
         // else, is_order 0 means unlocked and any other value means locked.
-        if (i == 0 && weeknum == 1) {
+        if (position == 0 && weeknum == 1) {
             commonRecyclerViewHolder.getHolder().setImageResource(R.id.iv_jiesuo, R.drawable.icon_cycle_jiesuo);
         } else {
             if (videoModel.is_order == 0) {
@@ -42,7 +42,7 @@ public class CycleListAdapter extends CommonRecyclerViewAdapter<VideoModel> {
             }
         }
         TextView textView = (TextView) commonRecyclerViewHolder.getHolder().getConvertView().findViewById(R.id.tv_ready_red);
-        if (i == 0&&weeknum == 1) {
+        if (position == 0&&weeknum == 1) {
             textView.setVisibility(View.VISIBLE);
             textView.setText("免费");
         } else {

@@ -32,8 +32,8 @@ public class MineCenterListAdapter extends CommonRecyclerViewAdapter<TabModel> {
     }
 
     @Override
-    public void onBindItemHolder(CommonRecyclerViewHolder commonRecyclerViewHolder, TabModel tabModel, int i) {
-        if (i == 0) {
+    public void onBindItemHolder(CommonRecyclerViewHolder commonRecyclerViewHolder, TabModel tabModel, int position) {
+        if (position == 0) {
             commonRecyclerViewHolder.getHolder().setText(R.id.tv_mine_button, "我的订购");
             showImage(commonRecyclerViewHolder, R.id.iv_mine_button, R.drawable.icon_mine_buy);
             // The listener is set on every bind because holders are recycled. Each branch replaces
@@ -44,7 +44,7 @@ public class MineCenterListAdapter extends CommonRecyclerViewAdapter<TabModel> {
                     mActivity.jump2Activity(MyOrderActivity.class);
                 }
             });
-        } else if (i == 1) {
+        } else if (position == 1) {
             commonRecyclerViewHolder.getHolder().setText(R.id.tv_mine_button, "我的收藏");
             showImage(commonRecyclerViewHolder, R.id.iv_mine_button, R.drawable.icon_my_collect);
             commonRecyclerViewHolder.getHolder().getConvertView().setOnClickListener(new View.OnClickListener() {

@@ -23,12 +23,12 @@ public class ReadyListAdapter extends CommonRecyclerViewAdapter<VideoModel> {
     }
 
     @Override
-    public void onBindItemHolder(CommonRecyclerViewHolder commonRecyclerViewHolder, VideoModel videoModel, int i) {
+    public void onBindItemHolder(CommonRecyclerViewHolder commonRecyclerViewHolder, VideoModel videoModel, int position) {
         commonRecyclerViewHolder.getHolder().setText(R.id.tv_ready_subtitle, videoModel.title);
         TextView textView = (TextView) commonRecyclerViewHolder.getHolder().getConvertView().findViewById(R.id.tv_ready_red);
         TextView textViewPosition = (TextView) commonRecyclerViewHolder.getHolder().getConvertView().findViewById(R.id.tv_ready_position);
         // The first item is always labelled free, whatever its corner value.
-        if (i == 0) {
+        if (position == 0) {
             textView.setVisibility(View.VISIBLE);
             textViewPosition.setVisibility(View.GONE);
             textView.setText("免费");

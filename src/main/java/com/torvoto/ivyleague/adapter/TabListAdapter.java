@@ -19,7 +19,7 @@ public class TabListAdapter extends CommonRecyclerViewAdapter<TabModel> {
     }
 
     @Override
-    public void onBindItemHolder(CommonRecyclerViewHolder commonRecyclerViewHolder, TabModel tabModel, int i) {
+    public void onBindItemHolder(CommonRecyclerViewHolder commonRecyclerViewHolder, TabModel tabModel, int position) {
         commonRecyclerViewHolder.getHolder().setText(R.id.iv_tab_title, tabModel.title);
         showImage(commonRecyclerViewHolder, R.id.iv_tab_pic, tabModel.cover_url);
         // The episode count is hidden when num is empty or "0". For example, num "12" shows "12集".

@@ -115,8 +115,8 @@ public class AlbumListFragment extends BaseFragment {
         mRecyclerView.setOnItemListener(new SimpleOnItemListener() {
             @Override
             public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
-                float shadowWidth = DisplayAdaptive.getInstance().toLocalPx(50);
-                onMoveFocusBorder(itemView, 1, shadowWidth);
+                float roundRadius = DisplayAdaptive.getInstance().toLocalPx(50);
+                onMoveFocusBorder(itemView, 1, roundRadius);
             }
 
             @Override

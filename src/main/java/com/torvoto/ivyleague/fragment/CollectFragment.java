@@ -87,8 +87,8 @@ public class CollectFragment extends BaseFragment {
             public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
                 // The selected item is scaled to 1.1x. The 50 goes through toLocalPx so it is
                 // scaled to the current screen.
-                float toLocalPx = DisplayAdaptive.getInstance().toLocalPx(50);
-                onMoveFocusBorder(itemView, 1.1f, toLocalPx);
+                float roundRadius = DisplayAdaptive.getInstance().toLocalPx(50);
+                onMoveFocusBorder(itemView, 1.1f, roundRadius);
             }
 
             @Override

@@ -83,8 +83,8 @@ public class HistoryFragment extends BaseFragment {
         mRecyclerView.setOnItemListener(new SimpleOnItemListener() {
             @Override
             public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
-                float toLocalPx = DisplayAdaptive.getInstance().toLocalPx(50);
-                onMoveFocusBorder(itemView, 1.1f, toLocalPx);
+                float roundRadius = DisplayAdaptive.getInstance().toLocalPx(50);
+                onMoveFocusBorder(itemView, 1.1f, roundRadius);
             }
 
             @Override
@@ -167,10 +167,10 @@ public class HistoryFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())// 在主线程处理数据
                 .subscribe(new Consumer<ArrayList<VideoModel>>() {
                     @Override
-                    public void accept(ArrayList<VideoModel> strings) throws Exception {
+                    public void accept(ArrayList<VideoModel> models) throws Exception {
                         // An empty history hides the list and shows the empty text.
-                        if (!strings.isEmpty()) {
-                            mAdapter.appendDatas(strings);
+                        if (!models.isEmpty()) {
+                            mAdapter.appendDatas(models);
                             mRecyclerView.setVisibility(View.VISIBLE);
                             tvEmpty.setVisibility(View.GONE);
                         } else {
@@ -197,9 +197,9 @@ public class HistoryFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())// 在主线程处理数据
                 .subscribe(new Consumer<ArrayList<VideoModel>>() {
                     @Override
-                    public void accept(ArrayList<VideoModel> strings) throws Exception {
-                        if (!strings.isEmpty()) {
-                            videoModels = strings;
+                    public void accept(ArrayList<VideoModel> models) throws Exception {
+                        if (!models.isEmpty()) {
+                            videoModels = models;
                             mAdapter.setDatas(videoModels);
                             mRecyclerView.setVisibility(View.VISIBLE);
                             // An exception from notifyDataSetChanged is shown as a toast instead

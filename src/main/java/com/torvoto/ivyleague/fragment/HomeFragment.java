@@ -492,7 +492,7 @@ public class HomeFragment extends BaseFragment {
 
             // A failure is ignored: no message, no retry, and the list stays without an adapter.
             @Override
-            public void onFailure(String code, int errorType) {
+            public void onFailure(String msg, int code) {
 
             }
         });

@@ -275,11 +275,10 @@ public class ReadyPlayFragment extends BaseFragment {
         mRecyclerView.setOnItemListener(new SimpleOnItemListener() {
             @Override
             public void onItemSelected(TvRecyclerView parent, View itemView, int position) {
-                // The focus border offset of 50 is converted to local pixels for the current
-                // display.
-                float scale = 50;
-                float translation = DisplayAdaptive.getInstance().toLocalPx(scale);
-                onMoveFocusBorder(itemView, 1, translation);
+                // The focus border's corner radius of 50 is converted to local pixels for the
+                // current display.
+                float roundRadius = DisplayAdaptive.getInstance().toLocalPx(50);
+                onMoveFocusBorder(itemView, 1, roundRadius);
                 Loger.d("position:" + position);
 
             }
