@@ -111,7 +111,7 @@ public class PlayerActivity extends BaseActivity implements IMediaPlayer.OnBuffe
         public void doFrame(long frameTimeNanos) {
             if (mVideoView != null && mVideoView.getDuration() > 0) {
 
-                int progress = (int) (mVideoView.getCurrentPosition() * 100 / mVideoView.getDuration());
+                int progress = mVideoView.getCurrentPosition() * 100 / mVideoView.getDuration();
 
                 setPlayProgress(progress);
             }
@@ -376,8 +376,7 @@ public class PlayerActivity extends BaseActivity implements IMediaPlayer.OnBuffe
                 // A completion is treated as the end only if the player has stopped. If it reports
                 // still playing, it is paused instead.
                 if (!mVideoView.isPlaying()) {
-                    long currentTimeMillis = System.currentTimeMillis();
-                    playFinish(currentTimeMillis);
+                    playFinish(System.currentTimeMillis());
                 } else {
                     if (mVideoInfo == null) {
                         return;
@@ -1007,10 +1006,10 @@ public class PlayerActivity extends BaseActivity implements IMediaPlayer.OnBuffe
                 if (duration > 0) {
                     // Percent of the video played, used as the seek bar position. For example,
                     // 90000 ms into 360000 ms gives 25.
-                    long pos = currentPosition * 100 / duration;
+                    int pos = currentPosition * 100 / duration;
                     if (playerActivity.isStopOp) {
                         playerActivity.mPlayerController.setCurrentPlayerTime(StringUtils.millsecondsToStr(currentPosition));
-                        playerActivity.mPlayerController.seekTo((int) pos);
+                        playerActivity.mPlayerController.seekTo(pos);
                     }
                 }
             } catch (Exception e) {

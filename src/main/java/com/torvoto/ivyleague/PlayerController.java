@@ -70,8 +70,7 @@ public class PlayerController implements Runnable {
     public void run() {
         try {
             while (!isStop) {
-                String dateFormate = DateFormate.dateToStringHM(new Date());
-                handler.sendMessage(handler.obtainMessage(50, dateFormate));
+                handler.sendMessage(handler.obtainMessage(50, DateFormate.dateToStringHM(new Date())));
                 Thread.sleep(30000);
             }
         } catch (InterruptedException e) {

@@ -89,10 +89,9 @@ public class ProgressRequestBody extends RequestBody {
             Handler handler = new Handler(Looper.getMainLooper());
             Log.i(TAG, "开始上传…");
             while ((read = in.read(buffer)) != -1) {
-                int index = mIndex;
                 uploaded += read;
                 // 更新进度
-                handler.post(new ProgressUpdater(uploaded, fileLength, index));
+                handler.post(new ProgressUpdater(uploaded, fileLength, mIndex));
                 Log.i(TAG, "上传中…" + (uploaded * 100 / fileLength));
                 sink.write(buffer, 0, read);
             }

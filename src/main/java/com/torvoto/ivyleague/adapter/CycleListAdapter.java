@@ -41,7 +41,7 @@ public class CycleListAdapter extends CommonRecyclerViewAdapter<VideoModel> {
                 commonRecyclerViewHolder.getHolder().setImageResource(R.id.iv_jiesuo, R.drawable.icon_cycle_weijiesuo);
             }
         }
-        TextView textView = (TextView) commonRecyclerViewHolder.getHolder().getConvertView().findViewById(R.id.tv_ready_red);
+        TextView textView = commonRecyclerViewHolder.getHolder().getConvertView().findViewById(R.id.tv_ready_red);
         if (position == 0&&weeknum == 1) {
             textView.setVisibility(View.VISIBLE);
             textView.setText("免费");

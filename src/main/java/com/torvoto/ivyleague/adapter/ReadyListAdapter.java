@@ -25,8 +25,8 @@ public class ReadyListAdapter extends CommonRecyclerViewAdapter<VideoModel> {
     @Override
     public void onBindItemHolder(CommonRecyclerViewHolder commonRecyclerViewHolder, VideoModel videoModel, int position) {
         commonRecyclerViewHolder.getHolder().setText(R.id.tv_ready_subtitle, videoModel.title);
-        TextView textView = (TextView) commonRecyclerViewHolder.getHolder().getConvertView().findViewById(R.id.tv_ready_red);
-        TextView textViewPosition = (TextView) commonRecyclerViewHolder.getHolder().getConvertView().findViewById(R.id.tv_ready_position);
+        TextView textView = commonRecyclerViewHolder.getHolder().getConvertView().findViewById(R.id.tv_ready_red);
+        TextView textViewPosition = commonRecyclerViewHolder.getHolder().getConvertView().findViewById(R.id.tv_ready_position);
         // The first item is always labelled free, whatever its corner value.
         if (position == 0) {
             textView.setVisibility(View.VISIBLE);

@@ -25,7 +25,6 @@ import com.ixdatia.datasdk.rxutils.RxHelper;
 
 import io.reactivex.Observable;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -95,8 +94,7 @@ public class CollectFragment extends BaseFragment {
             public void onItemClick(TvRecyclerView parent, View itemView, int position) {
                 // 跳转播放界面
                 Intent intent = new Intent(getActivity(), ReadyPlayActivity.class);
-                // The cast is needed to pass the model as a Serializable extra.
-                intent.putExtra("datas", (Serializable) videoModels.get(position));
+                intent.putExtra("datas", videoModels.get(position));
                 jump2Activity(intent);
             }
         });

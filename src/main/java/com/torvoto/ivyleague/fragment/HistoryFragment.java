@@ -207,7 +207,7 @@ public class HistoryFragment extends BaseFragment {
                             try {
                                 mAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
-                                Toast.makeText(getActivity(), "" + e.toString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
                             }
                             tvEmpty.setVisibility(View.GONE);
                         } else {

@@ -40,7 +40,6 @@ import com.ixdatia.datasdk.rxutils.CallbackListener;
 import com.ixdatia.datasdk.rxutils.RxCallback;
 import com.ixdatia.datasdk.rxutils.RxHelper;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -66,8 +65,7 @@ public class HomeFragment extends BaseFragment {
     TvRecyclerView mRecyclerView;
 
     public static HomeFragment newInstance() {
-        HomeFragment fragmeng = new HomeFragment();
-        return fragmeng;
+        return new HomeFragment();
     }
 
     @Override
@@ -239,11 +237,8 @@ public class HomeFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), AlbumListActivity.class);
-                        // The raw ArrayList cast selects the Serializable overload of putExtra. If
-                        // getTab() returns any other List type, ClassCastException is thrown at
-                        // click time, not when the list is built. The receiver gets the whole tab
-                        // list plus the clicked index.
-                        intent.putExtra("tabs", (ArrayList) homeModel.getTab());
+                        // The receiver gets the whole tab list plus the clicked index.
+                        intent.putExtra("tabs", homeModel.getTab());
                         intent.putExtra("position", position);
                         jump2Activity(intent);
                     }

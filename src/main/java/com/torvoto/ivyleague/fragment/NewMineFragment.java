@@ -97,8 +97,7 @@ public class NewMineFragment extends BaseFragment {
     private int retryTime = 0;//重试连接次数
 
     public static NewMineFragment newInstance() {
-        NewMineFragment fragment = new NewMineFragment();
-        return fragment;
+        return new NewMineFragment();
     }
 
     @Override
@@ -208,8 +207,7 @@ public class NewMineFragment extends BaseFragment {
             showId = "用户" + UserInfo.getInstance().id;
         } else {
             //自定义设备id
-            String deviceId = SharedPreferencesUtils.loadDeviceId(mActivity);
-            showId = deviceId;
+            showId = SharedPreferencesUtils.loadDeviceId(mActivity);
         }
 
         String text = showId;

@@ -776,7 +776,7 @@ public class ReadyPlayFragment extends BaseFragment {
         mPlayerEvents.add(SinglePlayer.inst().observePlayerState().subscribe(new Consumer<PlayerStateData>() {
             @Override
             public void accept(PlayerStateData data) throws Exception {
-                switch ((int) data.state) {
+                switch (data.state) {
                     case 1:
                         Loger.d("mVideoTextureView:PLAYER_STATE_PREPARED");
                         onPrepare();
@@ -812,7 +812,7 @@ public class ReadyPlayFragment extends BaseFragment {
             public void accept(PlayerStateData data) throws Exception {
                 // State 0 carries a PlayerVideoSize and state 2 an Integer rotation, matching the
                 // casts below.
-                switch ((int) data.state) {
+                switch (data.state) {
                     case 0:
                         PlayerVideoSize size = (PlayerVideoSize) data.data;
                         onVideoSizeChange(size);
