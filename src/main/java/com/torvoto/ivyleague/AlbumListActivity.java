@@ -143,7 +143,7 @@ public class AlbumListActivity extends BaseActivity {
 		if (mFragment != null && KeyEvent.KEYCODE_BACK == keyCode) {
 			boolean state = mFragment.onKeyDown(keyCode, event);
 			Loger.d("keyDown:" + state);
-			return state ? true : super.onKeyDown(keyCode, event);
+			return state || super.onKeyDown(keyCode, event);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -182,10 +182,10 @@ public class AlbumListActivity extends BaseActivity {
 		@Override
 		public void onTabSelected(TvTabLayout.Tab tab) {
 			final int position = tab.getPosition();
-			com.owen.tvrecyclerview.utils.Loger.i("onTabSelected : " + position);
+			Loger.i("onTabSelected : " + position);
 			mFragment = (AlbumListFragment) getSupportFragmentManager().findFragmentByTag(position + "");
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			com.owen.tvrecyclerview.utils.Loger.i("onTabSelected mFragment == null  ");
+			Loger.i("onTabSelected mFragment == null  ");
 			mFragment = AlbumListFragment.newInstance(subTags.get(position));
 			// The fragment tag is the tab position as text, for example "2".
 			transaction.replace(R.id.content, mFragment, String.valueOf(position));

@@ -2,6 +2,7 @@ package com.torvoto.ivyleague;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -131,9 +132,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.FocusBord
             mFocusBorder = new FocusBorder.Builder()
                     .asColor()
                     .borderColor(getResources().getColor(R.color.colorBlueLight))
-                    .borderWidth(1, 2)
+                    .borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2)
                     .shadowColor(getResources().getColor(R.color.colorBlue))
-                    .shadowWidth(1, 18)
+                    .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 18)
                     .noShimmer()
                     .build(this);
         }

@@ -1,6 +1,7 @@
 package com.torvoto.ivyleague;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -185,9 +186,9 @@ public class MineCenterActivity extends BaseActivity implements BaseFragment.Foc
             mFocusBorder = new FocusBorder.Builder()
                     .asColor()
                     .borderColor(getResources().getColor(R.color.colorBlueLight))
-                    .borderWidth(1, 2)
+                    .borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2)
                     .shadowColor(getResources().getColor(R.color.colorBlue))
-                    .shadowWidth(1, 18)
+                    .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 18)
                     .noShimmer()
                     .build(this);
         }

@@ -1,6 +1,7 @@
 package com.torvoto.ivyleague;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 
 import com.torvoto.ivyleague.base.BaseActivity;
 import com.torvoto.ivyleague.base.BaseFragment;
@@ -35,9 +36,9 @@ public class MyOrderActivity extends BaseActivity implements BaseFragment.FocusB
             mFocusBorder = new FocusBorder.Builder()
                     .asColor()
                     .borderColor(getResources().getColor(R.color.colorBlueLight))
-                    .borderWidth(1, 2)
+                    .borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2)
                     .shadowColor(getResources().getColor(R.color.colorBlue))
-                    .shadowWidth(1, 18)
+                    .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 18)
                     .noShimmer()
                     .build(this);
         }

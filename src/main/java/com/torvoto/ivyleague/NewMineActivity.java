@@ -1,6 +1,7 @@
 package com.torvoto.ivyleague;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 
 import butterknife.ButterKnife;
 
@@ -75,9 +76,9 @@ public class NewMineActivity extends BaseActivity implements BaseFragment.FocusB
             mFocusBorder = new FocusBorder.Builder()
                     .asColor()
                     .borderColor(getResources().getColor(R.color.colorBlueLight))
-                    .borderWidth(1, 2.0F)
+                    .borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2f)
                     .shadowColor(getResources().getColor(R.color.colorBlue))
-                    .shadowWidth(1, 18.0F)
+                    .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 18f)
                     .noShimmer()
                     .build(this);
         }

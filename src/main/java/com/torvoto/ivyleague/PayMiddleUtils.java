@@ -1,6 +1,7 @@
 package com.torvoto.ivyleague;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Build;
@@ -66,7 +67,7 @@ public class PayMiddleUtils {
                 //雷鸟用户中心绑定
                 Intent service = new Intent("com.tcl.usercenter.UserCenterService");
                 service.setPackage("com.tcl.usercenter");
-                this.mActivity.bindService(service, usercenterConnection, this.mActivity.BIND_AUTO_CREATE);
+                this.mActivity.bindService(service, usercenterConnection, Context.BIND_AUTO_CREATE);
             }
             loadPayOrder(this.mRid);
         }

@@ -152,7 +152,7 @@ public class PlayerActivity extends BaseActivity implements IMediaPlayer.OnBuffe
             }
         });
         if (mFocusBorder == null) {
-            mFocusBorder = new FocusBorder.Builder().asColor().borderColor(getResources().getColor(R.color.colorBlueLight)).borderWidth(1, 2).shadowColor(getResources().getColor(R.color.colorBlue)).shadowWidth(1, 18).noShimmer().build(this);
+            mFocusBorder = new FocusBorder.Builder().asColor().borderColor(getResources().getColor(R.color.colorBlueLight)).borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2).shadowColor(getResources().getColor(R.color.colorBlue)).shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 18).noShimmer().build(this);
         }
         // The views are created only inside getVideoInfo's success callback, so the frame callback
         // and key handling must tolerate null views until then.
@@ -885,7 +885,7 @@ public class PlayerActivity extends BaseActivity implements IMediaPlayer.OnBuffe
     @Override
     public FocusBorder getFocusBorder() {
         if (mFocusBorder == null) {
-            mFocusBorder = new FocusBorder.Builder().asColor().borderColor(getResources().getColor(R.color.colorBlueLight)).borderWidth(1, 2).shadowColor(getResources().getColor(R.color.colorBlue)).shadowWidth(1, 18).noShimmer().build(this);
+            mFocusBorder = new FocusBorder.Builder().asColor().borderColor(getResources().getColor(R.color.colorBlueLight)).borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2).shadowColor(getResources().getColor(R.color.colorBlue)).shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 18).noShimmer().build(this);
         }
         return mFocusBorder;
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 
 import com.torvoto.ivyleague.base.BaseActivity;
 import com.torvoto.ivyleague.base.BaseFragment;
@@ -57,9 +58,9 @@ public class ReadyPlayActivity extends BaseActivity implements BaseFragment.Focu
             mFocusBorder = new FocusBorder.Builder()
                     .asColor()
                     .borderColor(getResources().getColor(R.color.colorBlueLight))
-                    .borderWidth(1, 2.0F)
+                    .borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2f)
                     .shadowColor(getResources().getColor(R.color.colorBlue))
-                    .shadowWidth(1, 18.0F)
+                    .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 18f)
                     .noShimmer()
                     .build(this);
         }
@@ -70,12 +71,12 @@ public class ReadyPlayActivity extends BaseActivity implements BaseFragment.Focu
         try {
             // Reset on every entry, whether or not the intent carries a scheme link.
             GlobalApplication.isNewMainTask = false;
-            String scheme = this.getIntent().getScheme();
+            String scheme = getIntent().getScheme();
             String tangdouscheme = getResources().getString(R.string.tangdouscheme);
             // Only the scheme named by the tangdouscheme resource is handled; any other intent
             // keeps the model taken from the extras.
             if (!TextUtils.isEmpty(scheme) && scheme.equals(tangdouscheme)) {
-                Uri uri = this.getIntent().getData();
+                Uri uri = getIntent().getData();
                 if (uri != null) {
                     isScheme = true;
                     String type = uri.getQueryParameter("type");
@@ -85,19 +86,19 @@ public class ReadyPlayActivity extends BaseActivity implements BaseFragment.Focu
                     // A missing or non-numeric parameter makes Integer.valueOf throw, so that
                     // field keeps its default value.
                     try {
-                        videoModel.rid = (Integer.valueOf(rid));
+                        videoModel.rid = Integer.valueOf(rid);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     try {
-                        videoModel.child_id = (Integer.valueOf(child_id));
+                        videoModel.child_id = Integer.valueOf(child_id);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                     try {
                         // A missing or invalid type falls back to 0, so back navigation then only
                         // closes this screen.
-                        schemeType = (Integer.valueOf(type));
+                        schemeType = Integer.valueOf(type);
                     } catch (Exception e) {
                         schemeType = 0;
                         e.printStackTrace();

@@ -102,7 +102,7 @@ public class GlobalApplication extends MultiDexApplication {
     private void initUM() {
         // umeng_channel must be filled before UMConfigure.init reads it.
         getChannel(this);
-        UMConfigure.init(this, getString(R.string.UMENG_APPKEY), umeng_channel, 2, "");
+        UMConfigure.init(this, getString(R.string.UMENG_APPKEY), umeng_channel, UMConfigure.DEVICE_TYPE_BOX, "");
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
         DeviceUtils.getDeviceInfo(this);
         DatasdkInstance.initContext(this);

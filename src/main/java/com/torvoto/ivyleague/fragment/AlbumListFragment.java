@@ -2,6 +2,7 @@ package com.torvoto.ivyleague.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,9 +62,9 @@ public class AlbumListFragment extends BaseFragment {
         mFocusBorder = new FocusBorder.Builder()
                 .asColor()
                 .borderColor(getResources().getColor(R.color.green_bright))
-                .borderWidth(1, 3.0F)
+                .borderWidth(TypedValue.COMPLEX_UNIT_DIP, 3f)
                 .shadowColor(getResources().getColor(R.color.actionbar_color))
-                .shadowWidth(1, 22.0F)
+                .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 22f)
                 .build((ViewGroup) view);
         setListener();
 

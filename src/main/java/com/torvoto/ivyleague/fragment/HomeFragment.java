@@ -450,7 +450,7 @@ public class HomeFragment extends BaseFragment {
 
     private void getHomeData() {
         HashMap<String, Object> data = HashMapFilterNull.getMap();
-        RxHelper.getInstance().enqueue(this.mActivity, RxHelper.apiService().getHomeData(data), new RxCallback<HomeModel>() {
+        RxHelper.getInstance().enqueue(mActivity, RxHelper.apiService().getHomeData(data), new RxCallback<HomeModel>() {
 
             @Override
             public void onSuccess(HomeModel entity, CallbackListener.EntityBody entityBody) {

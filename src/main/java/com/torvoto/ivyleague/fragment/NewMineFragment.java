@@ -148,8 +148,7 @@ public class NewMineFragment extends BaseFragment {
             intent.setAction("com.tcl.usercenter.UserCenterService");//服务的action
             intent.setPackage("com.tcl.usercenter");//服务的包名
 
-            boolean testResult = getActivity().bindService(intent, usercenterConnection, this.getContext()
-                    .BIND_AUTO_CREATE);
+            boolean testResult = getActivity().bindService(intent, usercenterConnection, Context.BIND_AUTO_CREATE);
             Log.d(TAG, "testResult = " + testResult + ";mainthreadid =" + Thread.currentThread().getId());
         }
 
@@ -676,7 +675,7 @@ public class NewMineFragment extends BaseFragment {
             mIServiceCallback = IUserCenterService.Stub.asInterface(service);
             if (mIServiceCallback != null) {
                 try {
-                    mIServiceCallback.addListener(new NewMineFragment.myListener(), "YOUR_TCL_APP_ID");
+                    mIServiceCallback.addListener(new myListener(), "YOUR_TCL_APP_ID");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -555,7 +555,7 @@ public class ReadyPlayFragment extends BaseFragment {
                         tv_ready_list.setText("\u89c6\u9891\u5217\u8868\uff08\u5171" + entity.info.total + "\u96c6\uff09");
                         // Ceiling division by mPageSize 50, e.g. 100 items give 2 pages and 101
                         // give 3. mTotalPage stays -1 when total is empty or not a number.
-                        if ((Integer.valueOf(entity.info.total)) % mPageSize == 0) {
+                        if (Integer.valueOf(entity.info.total) % mPageSize == 0) {
                             mTotalPage = Integer.valueOf(entity.info.total) / mPageSize;
                         } else {
                             mTotalPage = Integer.valueOf(entity.info.total) / mPageSize + 1;
